@@ -1,0 +1,9 @@
+package com.brivolor.cradleofempires.andr;
+
+import com.brivolor.CustomActivity;
+
+/** Entrypoint for the app.
+ */
+public class Main extends CustomActivity
+{
+}
