@@ -91,7 +91,7 @@ public class CustomActivity extends SDLActivity
 	 * Written on the UI thread and polled by the thread waiting in ExecuteIntent.
 	 */
 	private volatile boolean m_IntentBlocking = false;
-	private boolean m_ExecuteIntentActivityNotFoundException = false;
+	private volatile boolean m_ExecuteIntentActivityNotFoundException = false;
 
 	public boolean IsDestroying()
 	{
@@ -709,7 +709,7 @@ public class CustomActivity extends SDLActivity
 			}
 		});
 
-		while (m_IntentBlocking)
+		while (m_IntentBlocking && !m_ExecuteIntentActivityNotFoundException)
 		{
 			Log.v(TAG, "waiting for intent to finish");
 

@@ -1,0 +1,28 @@
+// Stand-in for Google's User Messaging Platform (consent) SDK: parameters of a consent request.
+package com.google.android.ump;
+
+public class ConsentRequestParameters
+{
+	final ConsentDebugSettings debugSettings;
+
+	private ConsentRequestParameters(ConsentDebugSettings debugSettings)
+	{
+		this.debugSettings = debugSettings;
+	}
+
+	public static class Builder
+	{
+		private ConsentDebugSettings debugSettings;
+
+		public Builder setConsentDebugSettings(ConsentDebugSettings settings)
+		{
+			debugSettings = settings;
+			return this;
+		}
+
+		public ConsentRequestParameters build()
+		{
+			return new ConsentRequestParameters(debugSettings);
+		}
+	}
+}
