@@ -316,7 +316,7 @@ class AndroidFacebook implements ActivityCallbackListener
 	    AndroidFBSession session = (AndroidFBSession) fbSession;
 	    AndroidFBRequest request = new AndroidFBRequest(session);
         request.SetURL(url, httpMethodName);
-		return null;
+		return request;
 	}
 
 	public boolean AndroidFBRequest_Delete(Object request)

@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's FacebookRequestError: the error of a Graph API response.
+package com.facebook;
+
+public final class FacebookRequestError
+{
+	private final int errorCode;
+	private final String errorMessage;
+
+	FacebookRequestError(int errorCode, String errorMessage)
+	{
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
+	public int getErrorCode()
+	{
+		return errorCode;
+	}
+
+	public String getErrorMessage()
+	{
+		return errorMessage;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's LoginBehavior: which login screens may be used.
+package com.facebook.login;
+
+public enum LoginBehavior
+{
+	NATIVE_WITH_FALLBACK,
+	NATIVE_ONLY,
+	KATANA_ONLY,
+	WEB_ONLY,
+	DIALOG_ONLY,
+	DEVICE_AUTH
+}
