@@ -27,5 +27,6 @@ public class MainApplication extends Application
 	{
 		super.onCreate();
 		sInstance = this;
+		com.brivolor.packages.crash_handler.CrashHandler.Init(this);
 	}
 }

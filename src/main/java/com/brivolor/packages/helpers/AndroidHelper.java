@@ -1213,6 +1213,7 @@ public class AndroidHelper
 
 	public void AndroidStopCrashHandler()
 	{
+		com.brivolor.packages.crash_handler.CrashHandler.Deinit(MainApplication.getInstance());
 	}
 
 	public void ShowDebugToastMessage(String text)

@@ -360,6 +360,8 @@ public class AndroidZendesk {
         Log.v(TAG, "ShowOpenRequests");
         if (!mEnabled)
             return false;
+        if (config == null)
+            config = new RequestConfiguration.Builder();
         RequestListActivity.builder()
                 .show(SDLActivity.getContext(), config.config());
         return true;

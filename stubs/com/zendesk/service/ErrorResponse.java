@@ -1,0 +1,23 @@
+// Stand-in for the Zendesk SDK's error result.
+package com.zendesk.service;
+
+public class ErrorResponse
+{
+	private final String reason;
+
+	public ErrorResponse(String reason)
+	{
+		this.reason = reason;
+	}
+
+	public String getReason()
+	{
+		return reason;
+	}
+
+	@Override
+	public String toString()
+	{
+		return reason;
+	}
+}

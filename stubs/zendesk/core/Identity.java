@@ -1,0 +1,6 @@
+// Stand-in for the Zendesk SDK's user identity.
+package zendesk.core;
+
+public interface Identity
+{
+}

@@ -1,0 +1,8 @@
+// Stand-in for the status of a Zendesk ticket.
+package zendesk.support;
+
+public enum RequestStatus
+{
+	New,
+	Open
+}
