@@ -28,5 +28,6 @@ public class MainApplication extends Application
 		super.onCreate();
 		sInstance = this;
 		com.brivolor.packages.appsflyer.AndroidAppsFlyer.AppsFlyerInit(this);
+		com.brivolor.packages.crash_handler.CrashHandler.Init(this);
 	}
 }
