@@ -58,6 +58,10 @@ class AndroidFmod implements SuspendResumeCallback {
         };
     }
 
+    public AndroidFmod() {
+        CustomActivity.getActivity().getCallbackManager().addSuspendResumeCallback(this);
+    }
+
     public void AndroidFmodStart() {
         FMOD.init(CustomActivity.getActivity());
     }

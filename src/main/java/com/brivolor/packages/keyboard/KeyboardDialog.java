@@ -133,7 +133,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher, View.OnClickL
                 // onKeyPreIme sees the key before the IME does, so back closes the dialog even
                 // while the keyboard is up. Returning true stops further handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    closeDialog(true);
+                    if (event.getAction() == KeyEvent.ACTION_UP) closeDialog(true);
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
@@ -245,7 +245,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher, View.OnClickL
             }
         };
 
-        mEditText.setFilters(new InputFilter[]{restrictCharactersFilter});
+        mEditText.setFilters(new InputFilter[]{mEditText.getFilters()[0], restrictCharactersFilter});
 
         Button btnSend = new Button(this.mContext);
         btnSend.setText("✔");
