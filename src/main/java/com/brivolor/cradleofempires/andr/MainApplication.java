@@ -2,6 +2,9 @@ package com.brivolor.cradleofempires.andr;
 
 import android.app.Application;
 
+import com.brivolor.packages.appsflyer.AndroidAppsFlyer;
+import com.brivolor.packages.crash_handler.CrashHandler;
+
 /**
  * The app's Application: keeps the instance for code that needs a context before or without the
  * activity, and the build facts taken from BuildConfig.
@@ -27,7 +30,7 @@ public class MainApplication extends Application
 	{
 		super.onCreate();
 		sInstance = this;
-		com.brivolor.packages.appsflyer.AndroidAppsFlyer.AppsFlyerInit(this);
-		com.brivolor.packages.crash_handler.CrashHandler.Init(this);
+		AndroidAppsFlyer.AppsFlyerInit(this);
+		CrashHandler.Init(this);
 	}
 }
