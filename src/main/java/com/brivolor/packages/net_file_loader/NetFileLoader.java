@@ -213,6 +213,7 @@ class NetFileLoader {
 
                                 DebugSetLogStage("output.write(data, 0, count)");
                                 output.write(data, 0, count);
+                                publishProgress((int) m_LoadedFileSize);
 
                                 // getContentLength returns -1 when the server sends no length, so
                                 // speed is never sampled for such responses. The average then
@@ -588,7 +589,7 @@ class NetFileLoader {
 
     public boolean AndroidNetFileLoaderIsLoading()
     {
-        return false;
+        return downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING;
     }
 
     public void AndroidNetFileLoaderStop()
