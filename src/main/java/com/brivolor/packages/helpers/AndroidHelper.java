@@ -319,7 +319,7 @@ public class AndroidHelper
 				ContentResolver resolver = context.getContentResolver();
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, imgName);
-				values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+				values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES
 						+ "/Cradle of Empires");
 				Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -1094,15 +1094,15 @@ public class AndroidHelper
 	}
 
 	/**
-	 * Internet counts as available if a TCP connect to port 53 of the fixed host succeeds within
-	 * 1500 ms.
+	 * Internet counts as available if a TCP connect to the host and port of the settings
+	 * "internet.check.host" / "internet.check.port" (default 8.8.8.8, 53) succeeds within 1500 ms.
 	 */
 	@SuppressWarnings("IOResourceOpenedButNotSafelyClosed")
 	public boolean AndroidIsInternetAvailBySocket()
 	{
 		final int timeoutMS = 1500;
-		final String host = "8.8.8.8";
-		final int port = 53;
+		final String host = System.getProperty("internet.check.host", "8.8.8.8");
+		final int port = Integer.getInteger("internet.check.port", 53);
 		try
 		{
 			Socket dd = new Socket();
