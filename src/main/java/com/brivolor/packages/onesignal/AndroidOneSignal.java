@@ -75,7 +75,7 @@ public class AndroidOneSignal {
 
         OneSignal.initWithContext(CustomActivity.getContext());
         OneSignal.setAppId(ONESIGNAL_APP_ID);
-        // Push starts disabled and stays so until SetSubscription is called after initialization.
+        // Push starts disabled and stays so until SetSubscription(true) is called after initialization.
         OneSignal.disablePush(true);
         // Completing with null keeps notifications from being shown while the app is in the
         // foreground.
@@ -131,6 +131,6 @@ public class AndroidOneSignal {
     public void SetSubscription(boolean enable)
     {
         if (!mInitialized) return;
-        OneSignal.disablePush(false);
+        OneSignal.disablePush(!enable);
     }
 }
