@@ -40,6 +40,7 @@ import androidx.core.view.DisplayCutoutCompat;
 import com.brivolor.cradleofempires.andr.MainApplication;
 import com.brivolor.cradleofempires.andr.R;
 import com.brivolor.packages.PlatformCode;
+import com.brivolor.packages.crash_handler.CrashHandler;
 import com.brivolor.packages.helpers.notifications.NotificationHandler;
 import com.brivolor.packages.helpers.notifications.NotificationInfoStorage;
 import com.brivolor.packages.mediaplayer.PlayerActivity;
@@ -1213,7 +1214,7 @@ public class AndroidHelper
 
 	public void AndroidStopCrashHandler()
 	{
-		com.brivolor.packages.crash_handler.CrashHandler.Deinit(MainApplication.getInstance());
+		CrashHandler.Deinit(MainApplication.getInstance());
 	}
 
 	public void ShowDebugToastMessage(String text)
