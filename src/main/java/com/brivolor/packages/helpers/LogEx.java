@@ -75,6 +75,14 @@ public class LogEx
 		LogFirebaseTechParams(event, new HashMap<>());
 	}
 
+	public static void LogFirebaseTech(String event, String sessionId, String message)
+	{
+		HashMap<String, String> params = new HashMap<>();
+		params.put("session", sessionId);
+		params.put("message", message);
+		LogFirebaseTechParams(event, params);
+	}
+
 	public static void LogFirebaseTechParams(String event, Map<String, String> params)
 	{
 		Bundle bundle = new Bundle();

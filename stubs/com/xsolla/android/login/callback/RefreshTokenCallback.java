@@ -1,0 +1,9 @@
+// Stand-in for the Xsolla Login SDK: the listener of a login call.
+package com.xsolla.android.login.callback;
+
+public interface RefreshTokenCallback
+{
+	void onSuccess();
+
+	void onError(Throwable throwable, String errorMessage);
+}
