@@ -1,8 +1,9 @@
-// Stand-in for the Xsolla Login SDK: sign-in by the device id, the token kept in the process (no
-// server); answers on the main thread like the service does.
+// Stand-in for the Xsolla Login SDK: sign-in by the device id (no server), the token kept in the
+// app's preferences; answers on the main thread like the service does.
 package com.xsolla.android.login;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,8 +19,6 @@ public class XLogin
 	private static final Handler main = new Handler(Looper.getMainLooper());
 	private static Context context;
 	private static LoginConfig config;
-	private static String token;
-	private static long tokenExpiresAt;
 
 	public static void init(Context appContext, LoginConfig loginConfig)
 	{
@@ -29,12 +28,17 @@ public class XLogin
 
 	public static String getToken()
 	{
-		return token;
+		return context != null ? session().getString("token", null) : null;
 	}
 
 	public static boolean isTokenExpired()
 	{
-		return token == null || System.currentTimeMillis() >= tokenExpiresAt;
+		return getToken() == null || System.currentTimeMillis() >= session().getLong("expires", 0);
+	}
+
+	private static SharedPreferences session()
+	{
+		return context.getSharedPreferences("xsolla_login", Context.MODE_PRIVATE);
 	}
 
 	// A device-id session has no refresh token.
@@ -63,8 +67,10 @@ public class XLogin
 			}
 			else
 			{
-				token = UUID.nameUUIDFromBytes((projectId + ":" + deviceId).getBytes()) + "." + UUID.randomUUID();
-				tokenExpiresAt = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
+				session().edit()
+					.putString("token", UUID.nameUUIDFromBytes((projectId + ":" + deviceId).getBytes()) + "." + UUID.randomUUID())
+					.putLong("expires", System.currentTimeMillis() + TOKEN_LIFETIME_MS)
+					.apply();
 				callback.onSuccess();
 			}
 		});
