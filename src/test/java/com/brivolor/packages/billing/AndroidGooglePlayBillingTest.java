@@ -80,7 +80,10 @@ public class AndroidGooglePlayBillingTest
 
 	private static FakeBillingClient connectFake(AndroidGooglePlayBilling billing) throws Exception
 	{
+		// the real client answers unavailable first; then the test client takes its place
 		billing.AndroidGooglePlayBillingStart();
+		await("ready 3");
+		billing.AndroidGooglePlayBillingStop();
 		FakeBillingClient client = new FakeBillingClient();
 		Field field = AndroidGooglePlayBilling.class.getDeclaredField("mBillingClient");
 		field.setAccessible(true);
