@@ -380,9 +380,9 @@ public class AndroidHelperTest
 	@Test
 	public void openedByUrlFromLaunchIntentData()
 	{
-		AppLaunch.start(AppLaunch.launcherIntent().setData(Uri.parse("coe://open?gift=5")));
+		AppLaunch.start(AppLaunch.launcherIntent().setData(Uri.parse("game://open?gift=5")));
 		AndroidHelper helper = new AndroidHelper();
-		assertEquals("coe://open?gift=5", helper.GetOpenUrl());
+		assertEquals("game://open?gift=5", helper.GetOpenUrl());
 		helper.ClearOpenUrl();
 		assertEquals("", helper.GetOpenUrl());
 	}

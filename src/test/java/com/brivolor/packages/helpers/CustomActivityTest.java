@@ -79,6 +79,19 @@ public class CustomActivityTest
 	}
 
 	@Test
+	public void pushExtrasOnNewIntentBecomeTransitionParams()
+	{
+		ActivityController<MainActivity> controller = AppLaunch.start(AppLaunch.launcherIntent());
+		controller.newIntent(new Intent().putExtra("google.message_id", "m1")
+				.putExtra("transition_type", "shop").putExtra("transition_param", "gems"));
+		AndroidHelper helper = new AndroidHelper();
+		assertEquals("shop", helper.AndroidGetNotificationTransitionType());
+		assertEquals("gems", helper.AndroidGetNotificationTransitionParam());
+		assertEquals("firebase", helper.AndroidGetNotificationID());
+		assertEquals("firebase_notification", helper.AndroidGetNotificationType());
+	}
+
+	@Test
 	public void permissionResultsReachNative()
 	{
 		MainActivity activity = AppLaunch.start();
