@@ -20,7 +20,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,12 +69,7 @@ public class AndroidGooglePlayBillingTest
 	// The real client answers from its own threads and timeouts: run the main looper until the answer is in.
 	private static void await(String prefix) throws InterruptedException
 	{
-		for (int i = 0; i < 3000 && calls.stream().noneMatch(c -> c.startsWith(prefix)); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		assertTrue(prefix + " in " + calls, calls.stream().anyMatch(c -> c.startsWith(prefix)));
+		assertTrue(prefix + " in " + calls, AppLaunch.runMainLooperUntil(() -> calls.stream().anyMatch(c -> c.startsWith(prefix))));
 	}
 
 	private static FakeBillingClient connectFake(AndroidGooglePlayBilling billing) throws Exception

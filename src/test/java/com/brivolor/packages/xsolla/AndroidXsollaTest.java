@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,13 +201,8 @@ public class AndroidXsollaTest
 
 	private static void await(BooleanSupplier done) throws InterruptedException
 	{
-		// The real Play Billing client answers from its own threads: run the main looper until it has.
-		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		assertTrue(done.getAsBoolean());
+		// The real Play Billing client answers from its own threads.
+		assertTrue(AppLaunch.runMainLooperUntil(done));
 	}
 
 	@Test
