@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest: answers on the main thread with a JSON object built
 // from the request's path (or URL) and parameters: "id" is the node the path names ("me" is the
-// token's user), "path" the whole path, then each parameter. Without a token it answers an error.
+// token's user), "path" the whole path, then each parameter. Without a token or a path it answers an
+// error.
 package com.facebook;
 
 import android.net.Uri;
@@ -52,6 +53,8 @@ public class GraphRequest
 	{
 		if (accessToken == null || accessToken.isExpired())
 			return new GraphResponse(null, new FacebookRequestError(190, "An active access token is required for " + httpMethod + " " + graphPath));
+		if (graphPath == null)
+			return new GraphResponse(null, new FacebookRequestError(2500, "A graph path is required for " + httpMethod));
 		Uri uri = Uri.parse(graphPath);
 		List<String> segments = uri.getPathSegments();
 		try

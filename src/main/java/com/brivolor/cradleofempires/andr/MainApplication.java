@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.brivolor.packages.appsflyer.AndroidAppsFlyer;
 import com.brivolor.packages.crash_handler.CrashHandler;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The app's Application: keeps the instance for code that needs a context before or without the
@@ -30,6 +31,7 @@ public class MainApplication extends Application
 	{
 		super.onCreate();
 		sInstance = this;
+		FirebaseApp.initializeApp(this);
 		AndroidAppsFlyer.AppsFlyerInit(this);
 		CrashHandler.Init(this);
 	}

@@ -83,7 +83,8 @@ class AndroidAniFader {
                     mCloseThrobberTask = null;
                 } else {
                     _ani.Start();
-                    _frames_animation_running.getAndSet(true);
+                    // Start shows nothing unless the frames loaded.
+                    _frames_animation_running.getAndSet(_frames_animation_initiated.get());
                 }
             }
         });
@@ -117,7 +118,8 @@ class AndroidAniFader {
     }
 
     /**
-     * Can be read from any thread. It is true from Start until a hide task actually runs.
+     * Can be read from any thread. It is true from a Start with loaded frames until a hide task
+     * actually runs.
      */
     public boolean IsFrameFaderAnimating() {
         return _frames_animation_running.get();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.brivolor.packages.helpers.CustomActivity;
 import com.brivolor.packages.helpers.callbacks.SuspendResumeCallback;
 
@@ -60,6 +62,10 @@ class AndroidFmod implements SuspendResumeCallback {
 
     public AndroidFmod() {
         CustomActivity.getActivity().getCallbackManager().addSuspendResumeCallback(this);
+        // Created while the activity is in front, it has missed that RESUME.
+        if (CustomActivity.getActivity().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            registerAudioFocusListener(CustomActivity.getActivity());
+        }
     }
 
     public void AndroidFmodStart() {

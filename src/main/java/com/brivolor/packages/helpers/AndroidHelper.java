@@ -44,6 +44,7 @@ import com.brivolor.packages.crash_handler.CrashHandler;
 import com.brivolor.packages.helpers.notifications.NotificationHandler;
 import com.brivolor.packages.helpers.notifications.NotificationInfoStorage;
 import com.brivolor.packages.mediaplayer.PlayerActivity;
+import com.brivolor.packages.onesignal.AndroidOneSignal;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -996,7 +997,8 @@ public class AndroidHelper
 			return mLocalNotificationType;
 		}
 
-		return ""; // no transition was made
+		// an opened push's type, "" when no transition was made
+		return NotificationInfoStorage.getString(CustomActivity.getContext(), NotificationInfoStorage.StorageType.OPENED, AndroidOneSignal.REMOTE_NOTIFICATION_KEY);
 	}
 
 	public String AndroidGetNotificationID()

@@ -91,6 +91,9 @@ public class CustomActivity extends SDLActivity
 	 * Written on the UI thread and polled by the thread waiting in ExecuteIntent.
 	 */
 	private volatile boolean m_IntentBlocking = false;
+	/**
+	 * Set when the intent could not be started at all, whatever the exception.
+	 */
 	private volatile boolean m_ExecuteIntentActivityNotFoundException = false;
 
 	public boolean IsDestroying()
@@ -683,6 +686,11 @@ public class CustomActivity extends SDLActivity
 	// Starts the intent on the UI thread and blocks the caller until onActivityResult delivers the result.
 	public Intent ExecuteIntent(final Intent intent)
 	{
+		if (intent == null)
+		{
+			return null; // never started, so no result would end the wait
+		}
+
 		// Reset before posting, so a result from an earlier call is never returned.
 		m_Data = null;
 		m_IntentBlocking = true;
@@ -704,6 +712,7 @@ public class CustomActivity extends SDLActivity
 				}
 				catch (Exception e)
 				{
+					m_ExecuteIntentActivityNotFoundException = true;
 					Log.v(TAG, "Could not start activity: " + e.getMessage());
 				}
 			}

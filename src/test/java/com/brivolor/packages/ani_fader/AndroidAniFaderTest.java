@@ -29,6 +29,10 @@ public class AndroidAniFaderTest
 		MainActivity activity = AppLaunch.start();
 		ViewGroup layout = activity.GetLayout();
 		int before = layout.getChildCount();
+		AndroidAniFader missing = new AndroidAniFader();
+		missing.StartFramesFader("no_such_folder", "f", 20, 10, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(missing.IsFrameFaderAnimating());
 		AndroidAniFader fader = new AndroidAniFader();
 		fader.StartFramesFader("fader", "f", 20, 10, 2);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -2,17 +2,20 @@ package com.brivolor.packages.crashlytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.util.Pair;
 
 import com.brivolor.packages.helpers.AppLaunch;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,6 +38,9 @@ public class AndroidCrashlyticsTest
 		assertEquals("8.4.5", firebase.customKeys.get("build"));
 		assertEquals("bad save", firebase.exceptions.get(firebase.exceptions.size() - 1).getMessage());
 		assertFalse(crashlytics.Crashlytics_DidCrash());
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		FirebaseApp.initializeApp(RuntimeEnvironment.getApplication()); // the next run of the app
+		assertTrue(crashlytics.Crashlytics_DidCrash());
 
 		assertEquals(1, crashlytics.Crashlytics_LogCustomEventWithParams("purchase", "item|sword|count|3|odd"));
 		List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(null).events;

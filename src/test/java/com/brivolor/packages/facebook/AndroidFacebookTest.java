@@ -117,7 +117,10 @@ public class AndroidFacebookTest
 		assertTrue(fb.AndroidFBRequest_Send(me));
 		Object friends = fb.AndroidFBRequest_WithURL(session, "https://graph.facebook.com/me/friends?offset=2", "POST");
 		assertTrue(fb.AndroidFBRequest_Send(friends));
+		Object method = fb.AndroidFBRequest_WithMethodName(session, "friends.get", "GET");
+		assertTrue(fb.AndroidFBRequest_Send(method));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fb.AndroidFBRequest_Error(method));
 		assertEquals(3, fb.AndroidFBRequest_ResponseType(me));
 		assertEquals(user, fb.AndroidFBRequest_ResponseDictionaryItemAsString(me, "id"));
 		assertEquals("5", fb.AndroidFBRequest_ResponseDictionaryItemAsString(me, "limit"));
@@ -158,7 +161,7 @@ public class AndroidFacebookTest
 		assertFalse(fb.AndroidFBSession_LoggedIn(session));
 		assertEquals("", fb.AndroidFBSession_AccessToken(session));
 		assertEquals(Arrays.asList("login false", "login true", "login true", "login true", "dialog true", "dialog true",
-				"request true", "request true", "renew true", "login true"), ShadowAndroidFacebook.calls);
+				"request true", "request true", "request false", "renew true", "login true"), ShadowAndroidFacebook.calls);
 	}
 
 	@Test

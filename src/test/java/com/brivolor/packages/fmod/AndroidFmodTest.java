@@ -1,6 +1,7 @@
 package com.brivolor.packages.fmod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -42,9 +43,10 @@ public class AndroidFmodTest
 	public void fmodStartsStopsAndFollowsAudioFocus()
 	{
 		ActivityController<MainActivity> controller = AppLaunch.start(AppLaunch.launcherIntent());
-		AndroidFmod fmod = new AndroidFmod();
-		fmod.AndroidFmodStart();
 		ShadowAudioManager audio = shadowOf((AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE));
+		AndroidFmod fmod = new AndroidFmod();
+		assertNotNull(audio.getLastAudioFocusRequest()); // created in front: focus at once
+		fmod.AndroidFmodStart();
 
 		controller.pause();
 		assertEquals(List.of(false), ShadowAndroidFmod.lost);

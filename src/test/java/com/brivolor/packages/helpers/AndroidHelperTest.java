@@ -3,13 +3,16 @@ package com.brivolor.packages.helpers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +30,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.brivolor.cradleofempires.andr.MainActivity;
+import com.brivolor.cradleofempires.andr.R;
 import com.brivolor.packages.helpers.notifications.NotificationInfoStorage;
 import com.brivolor.packages.mediaplayer.PlayerActivity;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,6 +50,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -120,6 +126,7 @@ public class AndroidHelperTest
 		assertEquals("a1b2c3", helper.AndroidAndroidHelperGetAndroidID());
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		assertEquals(Build.SERIAL, helper.AndroidGetDeviceUID());
+		assertEquals(activity.getString(R.string.google_app_id), helper.AndroidGetFirebaseAppId());
 
 		assertEquals("", helper.AndroidHelperGetAID());
 		String aid = CompletableFuture.supplyAsync(helper::AndroidHelperGetAID).get(5, TimeUnit.SECONDS);
@@ -385,5 +392,43 @@ public class AndroidHelperTest
 		assertEquals("game://open?gift=5", helper.GetOpenUrl());
 		helper.ClearOpenUrl();
 		assertEquals("", helper.GetOpenUrl());
+	}
+
+	/** Turns System.exit into an exception; not instrumented, as Robolectric's hooks would call it back. */
+	@DoNotInstrument
+	@SuppressWarnings("removal")
+	static class ExitCatcher extends SecurityManager
+	{
+		@Override
+		public void checkPermission(Permission permission)
+		{
+		}
+
+		@Override
+		public void checkExit(int status)
+		{
+			throw new SecurityException("exit " + status);
+		}
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void restartSetsRelaunchAlarmAndEndsProcess()
+	{
+		MainActivity activity = AppLaunch.start();
+		AndroidHelper helper = new AndroidHelper();
+		System.setSecurityManager(new ExitCatcher());
+		try
+		{
+			assertEquals("exit 0", assertThrows(SecurityException.class, helper::AndroidRestart).getMessage());
+			assertEquals("exit 0", assertThrows(SecurityException.class, helper::AndroidExit).getMessage());
+		}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
+		PendingIntent relaunch = shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
+		assertEquals(MainActivity.class.getName(), shadowOf(relaunch).getSavedIntent().getComponent().getClassName());
+		assertEquals("STARTED", AndroidHelper.UserDefaultsGetValue("ANDROID_APP_STARTED"));
 	}
 }

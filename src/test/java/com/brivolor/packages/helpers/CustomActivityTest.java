@@ -124,5 +124,6 @@ public class CustomActivityTest
 		while (!none.isDone())
 			shadowOf(Looper.getMainLooper()).idle();
 		assertNull(none.get());
+		assertNull(CompletableFuture.supplyAsync(() -> activity.ExecuteIntent(null)).get(5, TimeUnit.SECONDS));
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 
 import com.brivolor.packages.helpers.AndroidHelper;
 import com.brivolor.packages.helpers.AppLaunch;
-import com.brivolor.packages.helpers.notifications.NotificationInfoStorage;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
@@ -79,9 +78,11 @@ public class AndroidOneSignalTest
 		assertEquals(1, shadowOf(manager).size());
 
 		OneSignal.openPush(GIFT);
-		assertEquals("onesignal_gift", NotificationInfoStorage.getString(context, NotificationInfoStorage.StorageType.OPENED, "remote_notification"));
+		assertEquals("onesignal_gift", helper.AndroidGetNotificationType());
 		OneSignal.openPush("{not json"); // a bad payload counts as a plain push, as does none
-		assertEquals("onesignal", NotificationInfoStorage.getString(context, NotificationInfoStorage.StorageType.OPENED, "remote_notification"));
+		assertEquals("onesignal", helper.AndroidGetNotificationType());
+		helper.AndroidClearNotificationTransitionsInfo();
+		assertEquals("", helper.AndroidGetNotificationType());
 		assertEquals("onesignal", AndroidOneSignal.getNotificationType(null));
 	}
 }
