@@ -275,7 +275,7 @@ public class CustomActivity extends LoaderActivity {
                     return true;
                 }
             }
-            return true;
+            return false;
         }
 
         return false;

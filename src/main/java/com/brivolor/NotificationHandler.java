@@ -30,8 +30,9 @@ public class NotificationHandler {
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
 		int count = 0;
-		// With no known id, fall back to cancelling the first 15 request codes
-		int id = idNotification == 0 ? 15 : idNotification;
+		// The first 15 request codes are always probed, since a new process's counter misses the
+		// alarms an earlier process set
+		int id = idNotification < 15 ? 15 : idNotification;
 		while (id != 0) {
 			// FLAG_NO_CREATE returns null when no matching alarm intent exists, so the lookup
 			// never creates one.

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
+import com.facebook.FacebookDialogException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class GameRequestDialog
 				else if (resultCode == Activity.RESULT_CANCELED)
 					callback.onCancel();
 				else
-					callback.onError(new FacebookException("Game request failed with result " + resultCode));
+					callback.onError(new FacebookDialogException("Game request failed with result " + resultCode, resultCode, null));
 			}
 		});
 	}

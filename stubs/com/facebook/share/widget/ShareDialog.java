@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
+import com.facebook.FacebookDialogException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -45,7 +45,7 @@ public class ShareDialog
 				else if (resultCode == Activity.RESULT_CANCELED)
 					callback.onCancel();
 				else
-					callback.onError(new FacebookException("Share failed with result " + resultCode));
+					callback.onError(new FacebookDialogException("Share failed with result " + resultCode, resultCode, null));
 			}
 		});
 	}

@@ -168,6 +168,7 @@ class AndroidAniFader {
                     }
 
                     drawable = Drawable.createFromStream(stream, null);
+                    stream.close();
                     _animation.addFrame(drawable, 100);
                 } catch (IOException e) {
                     AssertEx.that(false, "Ani Fader failed to load");

@@ -103,6 +103,7 @@ class ApplovinInterstitialAds implements MaxAdListener, MaxAdRevenueListener {
     @Override
     public void onAdLoaded(MaxAd maxAd) {
         m_isAvailable = true;
+        m_retryAttempt = 0;
         AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_LOADED, AndroidApplovin.AD_TYPE_INTERSTITIALS, "");
     }
 

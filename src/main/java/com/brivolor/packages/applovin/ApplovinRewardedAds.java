@@ -142,6 +142,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 	public void onAdLoaded(final MaxAd ad)
 	{
 		m_isAvailable = true;
+		m_retryAttempt = 0;
 		AndroidApplovin.OnCallbackSafe(3, 1, "");
 	}
 

@@ -302,7 +302,7 @@ public class AndroidAppsFlyer {
 					} else if (value instanceof Integer) {
 						LogEx.LogD("AppsFlyerTrackEventEx", "Param (Int): " + key + " = " + value);
 					} else {
-						LogEx.LogD("AppsFlyerTrackEventEx", "Param (Other/" + value.getClass().getSimpleName() + "): " + key + " = " + value);
+						LogEx.LogD("AppsFlyerTrackEventEx", "Param (Other/" + (value == null ? "null" : value.getClass().getSimpleName()) + "): " + key + " = " + value);
 					}
 				}
 			}

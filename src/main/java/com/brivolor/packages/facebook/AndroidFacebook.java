@@ -17,6 +17,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookDialogException;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -88,21 +89,22 @@ class AndroidFacebook implements ActivityCallbackListener
     @Override public void onDestroy() { }
 
     /**
-     * On cancel, the pending dialog is told of the failure before the SDK's own callbacks run.
-     * Both branches then forward the result so login, share and request callbacks still fire.
+     * Both branches forward the result so login, share and request callbacks fire. On cancel, the
+     * pending dialog is told of the failure here only when no SDK callback took the result.
      */
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent)
     {
         if(responseCode == Activity.RESULT_CANCELED)
         {
-            if(null != m_AndroidFBDialogTemp)
+            boolean handled = false;
+            if(callbackManager != null)
+                handled = callbackManager.onActivityResult(requestCode, responseCode, intent);
+
+            if(null != m_AndroidFBDialogTemp && !handled)
             {
                 DialogCallback(m_AndroidFBDialogTemp, false);
             }
-
-            if(callbackManager != null)
-                callbackManager.onActivityResult(requestCode, responseCode, intent);
         }
         else
         {
@@ -682,8 +684,8 @@ class AndroidFacebook implements ActivityCallbackListener
 		    if (m_Session != null && !m_Session.isExpired())
 		    {
 		        Log.v(TAG, "Use current session");
-		        LoginCallback(AndroidFBSession.this, true);
 		        m_LoggedIn = true;
+		        LoginCallback(AndroidFBSession.this, true);
 		    }
 		    else
 		    {
@@ -994,12 +996,14 @@ class AndroidFacebook implements ActivityCallbackListener
 				if(result != null && result.getPostId() != null)
 					m_Bundle.putString("post_id", result.getPostId());
 
+                m_Complete = true;
                 DialogCallback(AndroidFBDialog.this, true);
 			}
 
 			@Override
 			public void onCancel() {
 				Log.d(TAG, "AndroidFBDialog: onCancel");
+                m_Cancelled = true;
                 DialogCallback(AndroidFBDialog.this, false);
 			}
 
@@ -1007,6 +1011,7 @@ class AndroidFacebook implements ActivityCallbackListener
 			public void onError(FacebookException error) {
 
 				Log.d(TAG, "AndroidFBDialog: onError");
+				SetError(error);
 				DialogCallback(AndroidFBDialog.this, false);
 			}
 
@@ -1021,21 +1026,36 @@ class AndroidFacebook implements ActivityCallbackListener
                 // Recipients are stored as the list's toString form, e.g. "[1, 2]".
                 m_Bundle.putString("recipients", result.getRequestRecipients().toString());
 
+                m_Complete = true;
                 DialogCallback(AndroidFBDialog.this, true);
             }
 
             @Override
             public void onCancel()
             {
+                m_Cancelled = true;
                 DialogCallback(AndroidFBDialog.this, false);
             }
 
             @Override
             public void onError(FacebookException error)
             {
+                SetError(error);
                 DialogCallback(AndroidFBDialog.this, false);
             }
         };
+
+        private void SetError(FacebookException error)
+        {
+            m_Error = true;
+            m_DialogError = new DialogErrorData();
+            m_DialogError.errorMessage = error.getMessage();
+            if(error instanceof FacebookDialogException)
+            {
+                m_DialogError.errorCode = ((FacebookDialogException) error).getErrorCode();
+                m_DialogError.failingURL = ((FacebookDialogException) error).getFailingUrl();
+            }
+        }
 
 	    private class DialogErrorData
 	    {

@@ -341,15 +341,17 @@ public class AndroidHelper
 			// The source file is deleted only after both streams closed without error, so a
 			// successful save moves the image rather than copying it.
 			File f = new File(srcImgPath);
-			InputStream in = new FileInputStream(f);
+			InputStream in = null;
 			try {
+				in = new FileInputStream(f);
 				int length;
 				byte[] buf = new byte[1024];
 				while ((length = in.read(buf)) > 0) {
 					outputstream.write(buf, 0, length);
 				}
 			} finally {
-				in.close();
+				if (in != null)
+					in.close();
 				outputstream.close();
 			}
 
@@ -744,25 +746,26 @@ public class AndroidHelper
 			Log.e(TAG, ex.getMessage());
 		}
 
-		try {
-			FileOutputStream dest = new FileOutputStream(zipFile);
-			ZipOutputStream out = new ZipOutputStream(dest);
+		try (FileOutputStream dest = new FileOutputStream(zipFile);
+			 ZipOutputStream out = new ZipOutputStream(dest)) {
 			for (int i = 0; i < filesToCompress.length; i++) {
 				byte data[] = new byte[1024];
 				File file = new File(filesToCompress[i]);
-				FileInputStream fi = new FileInputStream(file);
-				out.putNextEntry(new ZipEntry(file.getName()));
-				int count;
-				while ((count = fi.read(data)) > 0) {
-					out.write(data, 0, count);
+				try (FileInputStream fi = new FileInputStream(file)) {
+					out.putNextEntry(new ZipEntry(file.getName()));
+					int count;
+					while ((count = fi.read(data)) > 0) {
+						out.write(data, 0, count);
+					}
+					out.closeEntry();
 				}
-				out.closeEntry();
-				fi.close();
 			}
 			out.close();
 			result = true;
 		} catch (IOException ex) {
 			Log.e(TAG, ex.getMessage());
+			// the broken archive is not kept
+			new File(zipFile).delete();
 		}
 		return result;
 	}
@@ -842,13 +845,12 @@ public class AndroidHelper
 					Log.d(TAG, "Couldn't create dir: " + dir);
 					return 0;
 				}
-				FileInputStream fis = new FileInputStream(f);
-				FileOutputStream fos = new FileOutputStream(ff);
-				FileChannel src = fis.getChannel();
-				FileChannel dst = fos.getChannel();
-				src.transferTo(0, src.size(), dst);
-				fis.close();
-				fos.close();
+				try (FileInputStream fis = new FileInputStream(f);
+					 FileOutputStream fos = new FileOutputStream(ff)) {
+					FileChannel src = fis.getChannel();
+					FileChannel dst = fos.getChannel();
+					src.transferTo(0, src.size(), dst);
+				}
 				return 1;
 			} catch (IOException e) {
 				Log.d(TAG, "Error in s3eAndroidCopyFile " + e.getMessage());

@@ -12,6 +12,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -42,8 +43,9 @@ public class ConsentManager {
     }
 
     /**
-     * Expects "version~ids", e.g. "2~1.35.2878". Splitting gives list "1.35.2878", which contains
-     * "2878", so the result is true. A missing or empty value, or one with no '~', gives false.
+     * Expects "version~ids", e.g. "2~1.35.2878". Splitting gives list "1.35.2878", whose ids
+     * include "2878", so the result is true; "12878" is another provider. A missing or empty value,
+     * or one with no '~', gives false.
      */
     private static boolean isIronSourceAccepted()
     {
@@ -65,7 +67,7 @@ public class ConsentManager {
                 {
                     String list = acString[1];
                     String providerId = "2878";
-                    return list.contains(providerId);
+                    return Arrays.asList(list.split("\\.")).contains(providerId);
                 }
 
                 // forgiving policy for versions other than "1" or "2"
@@ -190,8 +192,10 @@ public class ConsentManager {
                 consentFailureCallback);
 
         // requestConsentInfoUpdate is asynchronous, so this sets the flag from previously stored
-        // consent right away. The success callback overwrites it later.
-        if (consentInformation.canRequestAds()) {
+        // consent right away, by the same rule as after the form. The success callback overwrites
+        // it later.
+        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED
+                || (consentInformation.canRequestAds() && isIronSourceAccepted())) {
             updateAdsEnabledFlag(true);
         } else {
             updateAdsEnabledFlag(false);

@@ -235,7 +235,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher, View.OnClickL
                         Spanned spanned = (Spanned) source;
                         // Preserve spans in the valid portion
                         SpannableString validSpanned = new SpannableString(validInput);
-                        TextUtils.copySpansFrom(spanned, start, validInput.length(), null, validSpanned, 0);
+                        TextUtils.copySpansFrom(spanned, start, start + validInput.length(), null, validSpanned, 0);
                         return validSpanned;
                     }
                     return validInput;

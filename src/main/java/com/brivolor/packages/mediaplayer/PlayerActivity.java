@@ -63,8 +63,10 @@ public class PlayerActivity extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Releasing here lets the next onStart or onResume build a new player from the new
-        // intent's path.
+        // intent's path, played from its start.
         releasePlayer();
+        mCurrentMediaItemIndex = 0;
+        playbackPosition = 0;
         setIntent(intent);
     }
 

@@ -42,7 +42,7 @@ class NetFileLoader {
     private String m_debugDownloadStage = "";
 
     // tasks
-    private static DownloadTask downloadTask;
+    private DownloadTask downloadTask;
 
     /**
      * Any exception is swallowed, including SecurityException when a permission is missing. This
@@ -172,6 +172,7 @@ class NetFileLoader {
                         if (!TextUtils.isEmpty(redirectURL)) {
                             url = new URL(redirectURL);
                             needConnect = true;
+                            connection.disconnect();
                         } else {
                             DebugLog("Server returned HTTP " + responseCode
                                     + " and empty redirect URL.");
@@ -399,7 +400,7 @@ class NetFileLoader {
     public class DownloadStringTask extends AsyncTask<String, Integer, StringResult> {
 
         /**
-         * Timeouts for this task are in seconds, and the constructor fixes them at 3.
+         * Timeouts for this task are in seconds: 3 from the constructor, unless the caller sets its own.
          */
         final String TAG = "DownloadStringTask";
         int timeout;
@@ -635,6 +636,7 @@ class NetFileLoader {
         // with no callback.
         if(url != null && !url.isEmpty() && m_downloadStringTask == null) {
             m_downloadStringTask = new DownloadStringTask(CustomActivity.getActivity());
+            m_downloadStringTask.timeout = timeout;
             m_downloadStringTask.execute(url);
         }
     }

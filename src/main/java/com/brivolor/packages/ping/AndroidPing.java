@@ -54,6 +54,10 @@ public class AndroidPing {
             e.printStackTrace();
             DebugLog(taskID, "AndroidStartPingSync CALLBACK_CRITICAL_ERROR");
             nativeCallback(CallbackType.CALLBACK_CRITICAL_ERROR, taskID, 0, 0, 0, 0);
+        } finally {
+            // ends the child and closes its streams
+            if (proc != null)
+                proc.destroy();
         }
     }
 

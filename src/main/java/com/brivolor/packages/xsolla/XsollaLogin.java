@@ -57,11 +57,11 @@ public class XsollaLogin {
             // Initialises store and inventory with whatever token is stored, possibly an expired
             // one, before any refresh. onLoginComplete initialises them again.
             applyCurrentToken();
-            updateLogin(new UpdateLoginResultCallback() {
-                public void onSuccess() {
-                    onLoginComplete();
-                }
-            });
+            // A refresh or device-id login completes the login itself; only a valid token
+            // completes it here.
+            if (updateLogin(null)) {
+                onLoginComplete();
+            }
         } catch (Exception ex) {
             LogError("LoginException", ex.getMessage());
         }
@@ -160,9 +160,11 @@ public class XsollaLogin {
                 onLoginComplete();
             }
 
-                // A failure is only logged, and LoginResultCallback.onError is not invoked.
                 public void onError(Throwable th, String erm) {
                 LogError("LoginDeviceError", th, erm);
+                if (m_LoginResultCallback != null) {
+                    m_LoginResultCallback.onError("LoginDeviceError", erm);
+                }
             }
             });
         } catch (Exception ex) {

@@ -230,8 +230,8 @@ public class AndroidZendesk {
                     }
                 });
             }
-        } catch (NullPointerException ex) {
-            Log.v(TAG, "Zendesk null pointer exception: " + ex.getMessage());
+        } catch (NullPointerException | IllegalArgumentException ex) {
+            Log.v(TAG, "Zendesk request exception: " + ex.getMessage());
             AndroidZendeskCallbacks.OnRequestWithoutUIFinishedSafe(false);
         }
 
@@ -415,6 +415,8 @@ public class AndroidZendesk {
                         isGettingNumUpdates = false;
                     }
                 });
+            } else {
+                isGettingNumUpdates = false;
             }
         }
 

@@ -94,6 +94,8 @@ class AndroidZipUtils {
 			zfile.close();
 			return list_of_files;
 		} catch (IOException e) {
+			gErrorString = "IOException in s3eZipUtilsGetFilesEntries while operate with " + full_path;
+			Log.d(TAG, gErrorString);
 			return "";
 		}
 
@@ -113,10 +115,12 @@ class AndroidZipUtils {
 				zfile.close();
 				return EMPTY_BYTE_ARRAY;
 			}
-			InputStream zin = zfile.getInputStream(entry);
-			byte[] content = readFully(zin, -1, true);
-			zin.close();
-			zfile.close();
+			byte[] content;
+			try (InputStream zin = zfile.getInputStream(entry)) {
+				content = readFully(zin, -1, true);
+			} finally {
+				zfile.close();
+			}
 			return content;
 		} catch (IOException e) {
 			gErrorString = "IOException in s3eZipUtilsGetFileFromZip while operate with " + zip_file;

@@ -102,6 +102,7 @@ public class AndroidFacebookTest
 		assertTrue(fb.AndroidFBDialog_Show(share));
 		assertEquals("https://game.example/play", answer("com.facebook.share.SHARE", Activity.RESULT_OK, null).getStringExtra("link"));
 		assertTrue(fb.AndroidFBDialog_DidCompleteWithUrl(share, "post_id").startsWith(user + "_"));
+		assertTrue(fb.AndroidFBDialog_Complete(share));
 		Object request = fb.AndroidFBDialog_WithAction(session, "apprequests");
 		fb.AndroidFBDialog_AddParamString(request, "request_title", "Help");
 		fb.AndroidFBDialog_AddParamString(request, "request_message", "Send wood");
@@ -165,15 +166,28 @@ public class AndroidFacebookTest
 	}
 
 	@Test
-	public void cancelledLoginAndUnknownHttpMethodFail()
+	public void cancelledLoginAndDialogsAndUnknownHttpMethodFail()
 	{
 		fb.AndroidFBSession_Login(session, new String[] {"public_profile"}, 0);
 		answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
 		assertFalse(fb.AndroidFBSession_LoggedIn(session));
 		assertEquals("", AndroidHelper.UserDefaultsGetValue("FACEBOOK_LOGIN_STARTED"));
 
+		// a cancel is reported once; a failure keeps its error for native code
+		Object share = fb.AndroidFBDialog_WithAction(session, "feed");
+		fb.AndroidFBDialog_AddParamString(share, "link", "https://game.example/play");
+		fb.AndroidFBDialog_Show(share);
+		answer("com.facebook.share.SHARE", Activity.RESULT_CANCELED, null);
+		assertFalse(fb.AndroidFBDialog_Complete(share));
+		Object request = fb.AndroidFBDialog_WithAction(session, "apprequests");
+		fb.AndroidFB_ShowRequestDialog(request);
+		answer("com.facebook.share.GAME_REQUEST", Activity.RESULT_FIRST_USER, null);
+		assertTrue(fb.AndroidFBDialog_Error(request));
+		assertEquals(Activity.RESULT_FIRST_USER, fb.AndroidFBDialog_ErrorCode(request));
+		assertTrue(fb.AndroidFBDialog_ErrorString(request).contains("failed"));
+
 		assertFalse(fb.AndroidFBRequest_Send(fb.AndroidFBRequest_WithGraphPath(session, "me", "PATCH")));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("login false"), ShadowAndroidFacebook.calls);
+		assertEquals(Arrays.asList("login false", "dialog false", "dialog false"), ShadowAndroidFacebook.calls);
 	}
 }

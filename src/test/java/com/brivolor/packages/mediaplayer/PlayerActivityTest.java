@@ -78,6 +78,12 @@ public class PlayerActivityTest
 		controller.pause().stop().destroy();
 		assertEquals(1, ShadowPlayerActivity.calls.size());
 		assertTrue(ShadowPlayerActivity.calls.get(0).startsWith("complete 1.0 0."));
+
+		// a video handed on by a new intent starts from its beginning
+		controller = play("video/intro.mp4");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		controller.pause().newIntent(new Intent(controller.get().getIntent())).resume();
+		assertEquals(0, controller.get().player.getCurrentPosition());
 	}
 
 	@Test

@@ -194,6 +194,8 @@ public class AndroidXsollaTest
 		xsolla.init(777, "");
 		idle();
 		assertTrue(ShadowLog.getLogsForTag("LogEx").stream().anyMatch(l -> l.msg.contains("login project id is not set")));
+		// the failure reaches the caller's login callback
+		assertTrue(ShadowLog.getLogsForTag("LogEx").stream().anyMatch(l -> l.msg.contains("LoginDeviceError:login project id is not set")));
 		assertFalse(xsolla.createOrderRequest("crystals_100", true, "user1"));
 		idle();
 		assertEquals(Arrays.asList("reject crystals_100  0 need login"), calls);

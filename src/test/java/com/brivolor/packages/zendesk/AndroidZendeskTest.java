@@ -107,9 +107,11 @@ public class AndroidZendeskTest
 		idle();
 		zendesk.CreateRequestWithoutUI("", false, tags, "No gold", "Gold");
 		idle();
+		// a file outside the provider's folders is not sent, and that is reported
+		zendesk.CreateRequestWithoutUI("/proc/version", true, tags, "Outside", "Outside");
 		zendesk.GetAllRequests();
 		idle();
-		assertEquals(Arrays.asList("created false", "created true", "created true", "requests true"), ShadowCallbacks.calls);
+		assertEquals(Arrays.asList("created false", "created true", "created true", "created false", "requests true"), ShadowCallbacks.calls);
 
 		assertEquals(2, ShadowCallbacks.infos.size());
 		ZendeskRequestInfo info = ShadowCallbacks.infos.get(0);

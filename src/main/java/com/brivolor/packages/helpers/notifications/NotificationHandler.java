@@ -30,8 +30,9 @@ public class NotificationHandler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         int id = idNotification;
-        // Even when the counter is zero, as in a fresh process, ids 15 down to 1 are still probed.
-        if (id == 0) {
+        // Ids 15 down to 1 are always probed, since the counter of a fresh process misses the
+        // alarms that an earlier process set.
+        if (id < 15) {
             id = 15;
         }
         while (id != 0) {

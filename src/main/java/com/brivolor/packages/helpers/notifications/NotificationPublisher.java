@@ -115,7 +115,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             NotificationPublisherHelper.DisplayNotification(context, id, title, messageStr, sound, icon, pushType, pushID, transitionTypeStr, transitionParam, smallBack, bigBack, bigPicture, smallTitleColor, smallTextColor, bigTextColor, resFolder);
         } catch (Exception e) {
             Log.e(TAG, "onReceive: failed to publish notification.");
-            Log.e(TAG,e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             Log.e(TAG, "something wrong with resources?");
         }
     }
