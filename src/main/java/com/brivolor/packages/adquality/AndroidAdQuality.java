@@ -17,31 +17,31 @@ class AndroidAdQuality implements ActivityCallbackListener {
     public AndroidAdQuality() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onCreate() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onStart() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onResume() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onPause() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onStop() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onDestroy() {
     }
 
-    @Override // com.brivolor.packages.helpers.callbacks.ActivityCallbackListener
+    @Override
     public void onActivityResult(int request_code, int result_code, Intent data) {
     }
 
@@ -50,8 +50,8 @@ class AndroidAdQuality implements ActivityCallbackListener {
      * during it.
      */
     public void AdQualityStart(final String app_id, final String user_id, final boolean test_mode) {
-        CustomActivity.getActivity().runOnUiThread(new Runnable() { // from class: com.brivolor.packages.adquality.AndroidAdQuality.1
-            @Override // java.lang.Runnable
+        CustomActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
             public void run() {
                 ISAdQualityConfig.Builder configBuilder = new ISAdQualityConfig.Builder();
                 configBuilder.setUserId(user_id);

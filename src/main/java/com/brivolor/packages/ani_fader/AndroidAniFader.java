@@ -159,12 +159,10 @@ class AndroidAniFader {
                     InputStream stream = null;
                     if (i < 10) {
                         String fullFrameSourceName = path + "/" + template + "0" + i + ".png";
-                        InputStream stream0 = CustomActivity.getActivity().getAssets().open(fullFrameSourceName);
-                        stream = stream0;
+                        stream = CustomActivity.getActivity().getAssets().open(fullFrameSourceName);
                     } else {
                         String fullFrameSourceName = path + "/" + template + i + ".png";
-                        InputStream stream0 = CustomActivity.getActivity().getAssets().open(fullFrameSourceName);
-                        stream = stream0;
+                        stream = CustomActivity.getActivity().getAssets().open(fullFrameSourceName);
                     }
 
                     drawable = Drawable.createFromStream(stream, null);

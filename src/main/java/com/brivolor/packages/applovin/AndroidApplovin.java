@@ -31,9 +31,9 @@ public class AndroidApplovin {
     public final static int AD_CLOSED = 7;
 
     // native side may not be loaded, ignore the link error
-    public static void OnCallbackSafe(int type, int ads, String msg) {
+    public static void OnCallbackSafe(int event, int adType, String msg) {
         try {
-            OnCallback(type, ads, msg);
+            OnCallback(event, adType, msg);
         } catch (UnsatisfiedLinkError e) {
 
         }
@@ -94,10 +94,10 @@ public class AndroidApplovin {
         });
     }
 
-    private boolean ApplovinShowAdOnUiThread(int ads) {
-        if( ads == AD_TYPE_REWARDED )
+    private boolean ApplovinShowAdOnUiThread(int adType) {
+        if( adType == AD_TYPE_REWARDED )
             return m_rewardedAds.Show();
-        else if( ads == AD_TYPE_INTERSTITIALS )
+        else if( adType == AD_TYPE_INTERSTITIALS )
             return m_interstitialAds.Show();
 
         return false;
@@ -105,11 +105,11 @@ public class AndroidApplovin {
 
     /**
      * Returns true once the show is queued on the UI thread, not when it succeeds. The UI-thread
-     * result is discarded. An interstitial failure is reported through OnCallback instead.
+     * result is discarded. A failure is reported through OnCallback instead.
      */
-    boolean ApplovinShowAd(final int ads) {
+    boolean ApplovinShowAd(final int adType) {
 
-        if( !ApplovinIsAdAvailable( ads ) )
+        if( !ApplovinIsAdAvailable( adType ) )
         {
             return false;
         }
@@ -121,21 +121,21 @@ public class AndroidApplovin {
         }
 
         activity.runOnUiThread(() -> {
-            ApplovinShowAdOnUiThread( ads );
+            ApplovinShowAdOnUiThread( adType );
         });
 
         return true;
     }
 
-    void ApplovinPrecacheAdOnUiThread(final int ads) {
+    void ApplovinPrecacheAdOnUiThread(final int adType) {
 
-        if (ads == AD_TYPE_REWARDED)
+        if (adType == AD_TYPE_REWARDED)
             m_rewardedAds.TryReloadAds();
-        else if (ads == AD_TYPE_INTERSTITIALS)
+        else if (adType == AD_TYPE_INTERSTITIALS)
             m_interstitialAds.TryReloadAds();
     }
 
-    void ApplovinPrecacheAd(final int ads) {
+    void ApplovinPrecacheAd(final int adType) {
         CustomActivity activity = CustomActivity.getActivity();
         if (activity == null) {
             Log.w("AppLovinPrecache", "Activity is null, cannot show ad");
@@ -143,18 +143,18 @@ public class AndroidApplovin {
         }
 
         activity.runOnUiThread(() -> {
-            ApplovinPrecacheAdOnUiThread( ads );
+            ApplovinPrecacheAdOnUiThread( adType );
         });
     }
 
     /**
      * Unknown ad types are never available.
      */
-    boolean ApplovinIsAdAvailable(int ads) {
+    boolean ApplovinIsAdAvailable(int adType) {
         boolean result = false;
-        if (ads == AD_TYPE_REWARDED)
+        if (adType == AD_TYPE_REWARDED)
             result = m_rewardedAds.IsAvailable();
-        else if (ads == AD_TYPE_INTERSTITIALS)
+        else if (adType == AD_TYPE_INTERSTITIALS)
             result = m_interstitialAds.IsAvailable();
 
         return result;
@@ -173,7 +173,7 @@ public class AndroidApplovin {
         Log.d(TAG,"ApplovinConsent");
     }
 
-    private static native void OnCallback(int type, int ads, String msg);
+    private static native void OnCallback(int event, int adType, String msg);
 
     private static native void OnRevenueCallback(String sourceId, String networkname, String adunitid, String format, double revenue, String currency);
 }

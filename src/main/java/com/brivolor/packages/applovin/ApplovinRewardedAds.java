@@ -113,7 +113,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 			}
 		}
 
-		AndroidApplovin.OnCallbackSafe(4, 1, "[ApplovinRewardedAds] failed to show");
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_LOAD_FAILED, AndroidApplovin.AD_TYPE_REWARDED, "[ApplovinRewardedAds] failed to show");
 		return false;
 	}
 
@@ -132,10 +132,10 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 	@Override
 	public void onUserRewarded(final MaxAd ad, final MaxReward reward)
 	{
-		String message= ad.getNetworkName();
-		LogEx.LogNativeInfo(TAG, "onUserRewarded: " + message);
-		LogEx.LogNativeDebugAndPermanent(TAG, "onUserRewarded: " + message);
-		AndroidApplovin.OnCallbackSafe(0, 1, "");
+		String networkName = ad.getNetworkName();
+		LogEx.LogNativeInfo(TAG, "onUserRewarded: " + networkName);
+		LogEx.LogNativeDebugAndPermanent(TAG, "onUserRewarded: " + networkName);
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_FINISHED, AndroidApplovin.AD_TYPE_REWARDED, "");
 	}
 
 	@Override
@@ -143,7 +143,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 	{
 		m_isAvailable = true;
 		m_retryAttempt = 0;
-		AndroidApplovin.OnCallbackSafe(3, 1, "");
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_LOADED, AndroidApplovin.AD_TYPE_REWARDED, "");
 	}
 
 	@Override
@@ -161,7 +161,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 			LogEx.LogFirebaseTechParams("Advert_Show", map);
 		}
 
-		AndroidApplovin.OnCallbackSafe(2, 1, "");
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_START, AndroidApplovin.AD_TYPE_REWARDED, "");
 
 		if(MainApplication.BUILD_TYPE_TEST)
 		{
@@ -174,7 +174,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 	{
 		// A hidden ad has been used, so availability is cleared and a new load is started.
 		m_isAvailable = false;
-		AndroidApplovin.OnCallbackSafe(7, 1, "");
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_CLOSED, AndroidApplovin.AD_TYPE_REWARDED, "");
 
 		TryReloadAds();
 	}
@@ -182,7 +182,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 	@Override
 	public void onAdClicked(final MaxAd ad)
 	{
-		AndroidApplovin.OnCallbackSafe(5, 1, "");
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_CLICKED, AndroidApplovin.AD_TYPE_REWARDED, "");
 	}
 
 	@Override
@@ -194,7 +194,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 		Log.i(TAG, adUnitId);
 		LogEx.LogNativeInfo(TAG, adUnitId);
 		LogEx.LogNativeDebugAndPermanent(TAG, msg);
-		AndroidApplovin.OnCallbackSafe(4, 1, "");
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_LOAD_FAILED, AndroidApplovin.AD_TYPE_REWARDED, "");
 
 		// Retry with exponentially higher delays up to a maximum delay (in this case 64 seconds)
 		m_retryAttempt++;
@@ -234,7 +234,7 @@ class ApplovinRewardedAds implements MaxRewardedAdListener, MaxAdRevenueListener
 			LogEx.LogFirebaseTechParams("Advert_Show", map);
 		}
 
-		AndroidApplovin.OnCallbackSafe(1, 1, message);
+		AndroidApplovin.OnCallbackSafe(AndroidApplovin.AD_START_FAILED, AndroidApplovin.AD_TYPE_REWARDED, message);
 	}
 
 	@Override

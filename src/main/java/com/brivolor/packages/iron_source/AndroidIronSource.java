@@ -38,7 +38,7 @@ class AndroidIronSource implements ActivityCallbackListener {
 
 		/**
 		 Invoked with the reward that should be given to the user.
-		 @param placement - IronSourcePlacemnt object contains the reward data
+		 @param placement - Placement object contains the reward data
 		 */
 		@Override
 		public void onRewardedVideoAdRewarded(Placement placement) {

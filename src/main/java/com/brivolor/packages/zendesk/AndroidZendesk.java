@@ -41,7 +41,7 @@ import zendesk.support.requestlist.RequestListActivity;
 
 public class AndroidZendesk {
     private static final String TAG = "AndroidZendesk";
-    private static final long ADD_INFO_FIELD_ID = 200095512;
+    private static final long HELP_CENTER_CATEGORY_ID = 200095512;
     private static final long DESCRIPTION_TICKET_FIELD_ID = 360004604154L;
 
     private boolean isUploading = false;
@@ -90,8 +90,8 @@ public class AndroidZendesk {
     RequestConfiguration.Builder GetConfig(String filename, boolean addFile, String[] tags, String description, String subject) {
         mCustomFields = new ArrayList<>(1);
         // The caller's description is sent in the ticket custom field DESCRIPTION_TICKET_FIELD_ID.
-        CustomField additionalInfo = new CustomField(DESCRIPTION_TICKET_FIELD_ID, description);
-        mCustomFields.add(additionalInfo);
+        CustomField descriptionField = new CustomField(DESCRIPTION_TICKET_FIELD_ID, description);
+        mCustomFields.add(descriptionField);
 
         config = new RequestConfiguration.Builder().withTags(Arrays.asList(tags)).withRequestSubject(subject)
                 .withCustomFields(mCustomFields);
@@ -109,11 +109,11 @@ public class AndroidZendesk {
         Log.v(TAG, "LaunchHelpCenter");
         if (!mEnabled)
             return false;
-        // The help center lists articles for category ADD_INFO_FIELD_ID, and its contact-us button
+        // The help center lists articles for category HELP_CENTER_CATEGORY_ID, and its contact-us button
         // opens a request built from this config.
         config = GetConfig(filename, addFile, tags, description, subject);
         HelpCenterActivity.builder()
-                .withArticlesForCategoryIds(ADD_INFO_FIELD_ID)
+                .withArticlesForCategoryIds(HELP_CENTER_CATEGORY_ID)
                 .withContactUsButtonVisible(true)
                 .show(SDLActivity.getContext(), config.config());
         return true;
@@ -396,9 +396,9 @@ public class AndroidZendesk {
                             if (result.hasUpdatedRequests()) {
                                 it = result.getRequestUpdates().keySet().iterator();
                                 while (it.hasNext()) {
-                                    Integer temp = result.getRequestUpdates().get(it.next());
-                                    if (temp != null)
-                                        numAnswers += temp;
+                                    Integer updateCount = result.getRequestUpdates().get(it.next());
+                                    if (updateCount != null)
+                                        numAnswers += updateCount;
                                 }
                             }
                         }
@@ -466,11 +466,11 @@ public class AndroidZendesk {
      * FileProvider.getUriForFile throws IllegalArgumentException if the file is outside the paths
      * configured for this authority.
      */
-    private Uri makeURI(File imageFile) {
+    private Uri makeURI(File file) {
         return FileProvider.getUriForFile(
                 CustomActivity.getActivity(),
                 CustomActivity.GetFileProvider(),
-                imageFile);
+                file);
     }
 
     /**
