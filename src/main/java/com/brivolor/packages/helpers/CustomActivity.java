@@ -62,7 +62,13 @@ public class CustomActivity extends SDLActivity
 	private static final String FCM_PUSH_TYPE_KEY = "push_type";
 	private static final String FCM_TRANSITION_TYPE_KEY = "transition_type";
 	private static final String FCM_TRANSITION_PARAM_KEY = "transition_param";
-	private static final String[] manufacturesForExternalStoragePermission = {"Xiaomi", "Huawei"};
+	private static final String[] manufacturersForExternalStoragePermission = {"Xiaomi", "Huawei"};
+	private static final int mainViewFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	/**
 	 * Null until the first insets pass with a cutout.
 	 */
@@ -71,7 +77,7 @@ public class CustomActivity extends SDLActivity
 	static boolean ApplicationInitialized = false;
 
 	private ActivityCallbackManager m_CallbackManager = new ActivityCallbackManager();
-	private ActivityCallbackListener m_XsollaCalbackListener = null;
+	private ActivityCallbackListener m_XsollaCallbackListener = null;
 
 	static boolean hasFocus;
 	private static CustomActivity m_CustomActivity;
@@ -94,7 +100,7 @@ public class CustomActivity extends SDLActivity
 	/**
 	 * Set when the intent could not be started at all, whatever the exception.
 	 */
-	private volatile boolean m_ExecuteIntentActivityNotFoundException = false;
+	private volatile boolean m_ExecuteIntentStartFailed = false;
 
 	public boolean IsDestroying()
 	{
@@ -307,7 +313,7 @@ public class CustomActivity extends SDLActivity
 
 		m_CallbackManager.onResume();
 
-		ActivityCallbackListener xsollaCallbackListener = m_XsollaCalbackListener;
+		ActivityCallbackListener xsollaCallbackListener = m_XsollaCallbackListener;
 		if (xsollaCallbackListener != null)
 		{
 			xsollaCallbackListener.onResume();
@@ -316,7 +322,7 @@ public class CustomActivity extends SDLActivity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		try
 		{
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+			getWindow().getDecorView().setSystemUiVisibility(mainViewFlags);
 		}
 		catch (Exception e)
 		{
@@ -327,7 +333,7 @@ public class CustomActivity extends SDLActivity
 
 		// Below API 33 the channel is created on every resume; from API 33 on, this call is not
 		// made.
-		if (android.os.Build.VERSION.SDK_INT < 33)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 			NotificationPublisherHelper.CreateNotificationChannel(this);
 	}
 
@@ -375,7 +381,7 @@ public class CustomActivity extends SDLActivity
 			{
 				final View decorView = getWindow().getDecorView();
 
-				decorView.setSystemUiVisibility(5894);
+				decorView.setSystemUiVisibility(mainViewFlags);
 				// Reapplies the same flags whenever the system UI visibility changes.
 				decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
 				{
@@ -383,7 +389,7 @@ public class CustomActivity extends SDLActivity
 					{
 						Log.v(TAG, "##### onSystemUiVisibilityChange");
 						Log.v(TAG, "##### onSystemUiVisibilityChange set immersive mode sticky");
-						decorView.setSystemUiVisibility( 5894 );
+						decorView.setSystemUiVisibility( mainViewFlags );
 					}
 				});
 			}
@@ -442,7 +448,7 @@ public class CustomActivity extends SDLActivity
 
 	public void checkNotificationPermission()
 	{
-		if (android.os.Build.VERSION.SDK_INT < 33)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
 			return;
 
 		int notificationPermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
@@ -482,7 +488,7 @@ public class CustomActivity extends SDLActivity
 		}
         else if( requestCode == RC_XSOLLA_SOCIAL_LOGIN_REQUEST_CODE || requestCode == RC_XSOLLA_PAYSTATION_REQUEST_CODE )
 		{
-			ActivityCallbackListener callbackListener = m_XsollaCalbackListener;
+			ActivityCallbackListener callbackListener = m_XsollaCallbackListener;
 			if( callbackListener != null )
 			{
 				callbackListener.onActivityResult(requestCode, resultCode, data);
@@ -536,11 +542,11 @@ public class CustomActivity extends SDLActivity
 		if (manufacturer.isEmpty())
 			return false;
 
-		for (int i = 0; i < manufacturesForExternalStoragePermission.length; ++i)
+		for (int i = 0; i < manufacturersForExternalStoragePermission.length; ++i)
 		{
 			// Each list entry is checked for containing the manufacturer string, case-sensitively.
 			// "Xiaomi" matches "Xiaomi" and "Xiao", but not "xiaomi" or "Xiaomi Inc".
-			if (manufacturesForExternalStoragePermission[i].contains(manufacturer))
+			if (manufacturersForExternalStoragePermission[i].contains(manufacturer))
 				return true;
 		}
 		return false;
@@ -585,8 +591,7 @@ public class CustomActivity extends SDLActivity
 			if (push_type.isEmpty())
 				push_type = FCM_DEFAULT_PUSH_TYPE;
 
-			String notificationId = messageId;
-			Log.d(TAG, "##### setNotificationTransitionParams firebase notification: " + notificationId + " push type: " + push_type);
+			Log.d(TAG, "##### setNotificationTransitionParams firebase notification: " + messageId + " push type: " + push_type);
 			
 			String transitionType = extras.getString(FCM_TRANSITION_TYPE_KEY);
 			String transitionParam = extras.getString(FCM_TRANSITION_PARAM_KEY);
@@ -602,7 +607,7 @@ public class CustomActivity extends SDLActivity
 
 	public void setXsollaActivityCallbackListener( ActivityCallbackListener callbackListener )
 	{
-		m_XsollaCalbackListener = callbackListener;
+		m_XsollaCallbackListener = callbackListener;
 	}
 
 	public ViewGroup GetLayout()
@@ -668,7 +673,7 @@ public class CustomActivity extends SDLActivity
 
 	public void ShowDebugToastMessage(final String message)
 	{
-		Log.w("CustomActivity", message);
+		Log.w(TAG, message);
 
 		if( MainApplication.BUILD_TYPE_TEST )
 		{
@@ -694,7 +699,7 @@ public class CustomActivity extends SDLActivity
 		// Reset before posting, so a result from an earlier call is never returned.
 		m_Data = null;
 		m_IntentBlocking = true;
-		m_ExecuteIntentActivityNotFoundException = false;
+		m_ExecuteIntentStartFailed = false;
 
 		runOnUiThread( new Runnable()
 		{
@@ -705,20 +710,20 @@ public class CustomActivity extends SDLActivity
 				{
 					safedk_CustomActivity_startActivityForResult_deadfd6b013d1e7153941a65b4a6b493(CustomActivity.this, intent, INTENT_CODE);
 				}
-				catch (ActivityNotFoundException el)
+				catch (ActivityNotFoundException e)
 				{
-					m_ExecuteIntentActivityNotFoundException = true;
-					Log.v(TAG, "Could not start activity: " + el.getMessage());
+					m_ExecuteIntentStartFailed = true;
+					Log.v(TAG, "Could not start activity: " + e.getMessage());
 				}
 				catch (Exception e)
 				{
-					m_ExecuteIntentActivityNotFoundException = true;
+					m_ExecuteIntentStartFailed = true;
 					Log.v(TAG, "Could not start activity: " + e.getMessage());
 				}
 			}
 		});
 
-		while (m_IntentBlocking && !m_ExecuteIntentActivityNotFoundException)
+		while (m_IntentBlocking && !m_ExecuteIntentStartFailed)
 		{
 			Log.v(TAG, "waiting for intent to finish");
 

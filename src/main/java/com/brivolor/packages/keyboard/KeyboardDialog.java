@@ -109,8 +109,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher, View.OnClickL
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> dismiss(), 100);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> dismiss(), 100);
         try {
             nativeKeyboardFocusLost();
         } catch (UnsatisfiedLinkError e) {
@@ -187,8 +186,8 @@ public class KeyboardDialog extends Dialog implements TextWatcher, View.OnClickL
         mEditText.setSingleLine(true);
         mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
@@ -288,7 +287,7 @@ public class KeyboardDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override

@@ -21,11 +21,9 @@ public class KeyboardDialogManager implements ActivityCallbackListener
      */
     public KeyboardDialogManager()
     {
-        CustomActivity activity;
-        activity = CustomActivity.getActivity();
+        CustomActivity activity = CustomActivity.getActivity();
         if (activity != null) {
-            ActivityCallbackManager callbackManager;
-            callbackManager = activity.getCallbackManager();
+            ActivityCallbackManager callbackManager = activity.getCallbackManager();
             if (callbackManager != null)
                 callbackManager.addActivityCallbackListener(this);
         }

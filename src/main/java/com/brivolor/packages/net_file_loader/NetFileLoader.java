@@ -69,8 +69,7 @@ class NetFileLoader {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
                     DebugLog("networkType: " + networkInfo.getTypeName());
-                    String networkString = networkInfo.toString();
-                    DebugLog("networkString: " + networkString);
+                    DebugLog("networkString: " + networkInfo.toString());
                 }
             }
         } catch (Exception e){
@@ -157,16 +156,16 @@ class NetFileLoader {
                     DebugSetLogStage("connection.getResponseCode");
                     responseCode = connection.getResponseCode();
 
-                    // The caller follows these redirects itself by reconnecting to the Location
+                    // This loop follows these redirects itself by reconnecting to the Location
                     // header, so a redirect code seen here means HttpURLConnection did not follow
                     // it. The loop repeats for as many hops as the server sends.
-                    boolean needCallDisconnect = responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                    boolean isRedirect = responseCode == HttpURLConnection.HTTP_MOVED_PERM
                             || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                             || responseCode == HttpURLConnection.HTTP_SEE_OTHER
                             || responseCode == HttpURLConnection.HTTP_MULT_CHOICE;
 
                     needConnect = false;
-                    if (needCallDisconnect) {
+                    if (isRedirect) {
                         DebugSetLogStage("connection.getHeaderField");
                         String redirectURL = connection.getHeaderField("Location");
                         if (!TextUtils.isEmpty(redirectURL)) {
@@ -229,7 +228,7 @@ class NetFileLoader {
                                         // final response rather than from the first request. For
                                         // example, 1,048,576 bytes after 2000 ms gives 1048576 / 2
                                         // / 1024 = 512.
-                                        m_LoadingSpeed = m_LoadedFileSize / ((float) (currTime - startTime) / 1000.0F) / 1024.0F;
+                                        m_LoadingSpeed = m_LoadedFileSize / ((currTime - startTime) / 1000.0F) / 1024.0F;
                                         // This is a running mean, and the prefix increment runs
                                         // before the division. On the first sample the count goes
                                         // from 0 to 1, so the -1 start value is multiplied by 0
@@ -399,10 +398,10 @@ class NetFileLoader {
 
     public class DownloadStringTask extends AsyncTask<String, Integer, StringResult> {
 
+        final String TAG = "DownloadStringTask";
         /**
          * Timeouts for this task are in seconds: 3 from the constructor, unless the caller sets its own.
          */
-        final String TAG = "DownloadStringTask";
         int timeout;
         private Context context;
 
@@ -430,8 +429,7 @@ class NetFileLoader {
                     connection.connect();
 
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        String debugMsg = "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
-                        DebugLog(debugMsg);
+                        DebugLog("Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
                         // An empty string with length 0 is the only failure signal the native
                         // callback receives.
                         result.m_String = "";
@@ -529,14 +527,14 @@ class NetFileLoader {
         }
 
         try {
-            File outFolder = new File(resourceOutPath);
-            File outFolderParent = outFolder.getParentFile();
+            File outFile = new File(resourceOutPath);
+            File outDir = outFile.getParentFile();
 
             // The parent directory is created ahead of time so that FileOutputStream does not fail
             // on a missing folder.
-            if(!outFolderParent.exists() && !outFolderParent.mkdirs())
+            if(!outDir.exists() && !outDir.mkdirs())
             {
-                DebugLog("Couldn't create dir: " + outFolderParent);
+                DebugLog("Couldn't create dir: " + outDir);
                 return false;
             }
 
@@ -660,8 +658,7 @@ class NetFileLoader {
         ByteArrayOutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL urlUrl = new URL(url);
-            connection = (HttpURLConnection) urlUrl.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if(timeout > 0)
             {
                 connection.setConnectTimeout(timeout * 1000);
@@ -692,9 +689,7 @@ class NetFileLoader {
             }
 
             //Convert
-            String xmlPayload = new String(output.toByteArray(), Charset.forName("utf-8"));
-
-            return xmlPayload;
+            return new String(output.toByteArray(), Charset.forName("utf-8"));
         } catch (Exception e) {
             DebugLog(e.toString());
             DebugLog(e.getMessage());
