@@ -144,7 +144,7 @@ public class AndroidHelper
 				if (sim_iso != null && sim_iso.length() == 2)
 					return sim_iso.toUpperCase();
 
-				if (teleMgr.getPhoneType() != 2 /* phone type CDMA */) {
+				if (teleMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 					String net_iso = teleMgr.getNetworkCountryIso();
 					if (net_iso!= null && net_iso.length() == 2)
 						countryISO = net_iso.toUpperCase();
@@ -206,7 +206,7 @@ public class AndroidHelper
 		float diagonalInches = 0.0f;
 		// Example: 1080 x 1920 px at 400 dpi on both axes is 2.7 by 4.8 inches, and sqrt(7.29 +
 		// 23.04) gives about 5.51 inches.
-		if (Build.VERSION.SDK_INT > 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 			DisplayMetrics dm = new DisplayMetrics();
 			CustomActivity.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 			diagonalInches = (float) Math.sqrt(
@@ -228,10 +228,10 @@ public class AndroidHelper
 	}
 
 	public String AndroidGetLocale(){
-		String locale1 = CustomActivity.getActivity().getResources().getConfiguration().locale.toString();
-		String locale2 = Locale.getDefault().toString();
-		Log.i(TAG, "AndroidGetLocale locale1:" + locale1 + " locale2: " + locale2);
-		return locale2;
+		String configLocale = CustomActivity.getActivity().getResources().getConfiguration().locale.toString();
+		String defaultLocale = Locale.getDefault().toString();
+		Log.i(TAG, "AndroidGetLocale locale1:" + configLocale + " locale2: " + defaultLocale);
+		return defaultLocale;
 	}
 
 	/**
@@ -245,10 +245,10 @@ public class AndroidHelper
 		if(!b_ExternalDataPathInited){
 			b_ExternalDataPathInited = true;
 			// invoke this methods to create folders if they dont exist
-			File dir_p = CustomActivity.getActivity().getExternalFilesDir(null);
-			File dir_c = CustomActivity.getActivity().getExternalCacheDir();
-			dir_p.mkdirs();
-			dir_c.mkdirs();
+			File filesDir = CustomActivity.getActivity().getExternalFilesDir(null);
+			File cacheDir = CustomActivity.getActivity().getExternalCacheDir();
+			filesDir.mkdirs();
+			cacheDir.mkdirs();
 		}
 		return folder_path;
 	}
@@ -281,7 +281,7 @@ public class AndroidHelper
 				int volume_max = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				// Truncated percentage: volume 7 of 15 gives 46. Without an activity the result is
 				// 0.
-				fvolpercent = (float) volume * (100.0f / volume_max);
+				fvolpercent = volume * (100.0f / volume_max);
 			}
 		}
 		return (int)fvolpercent;
@@ -317,7 +317,7 @@ public class AndroidHelper
 
 			Uri path;
 			OutputStream outputstream;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ContentResolver resolver = context.getContentResolver();
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, imgName);
@@ -403,10 +403,10 @@ public class AndroidHelper
 							context.getPackageManager().getApplicationInfo("com.facebook.katana",
 									0);
 					if (facebookInfo != null && facebookInfo.enabled && pInfo.versionCode >= 3002850) {
-						Uri orca_url = Uri.parse("fb://facewebmodal/f?href=" + url);
+						Uri facebookAppUri = Uri.parse("fb://facewebmodal/f?href=" + url);
 						safedk_CustomActivity_startActivity_4e74a70bdf96b6620035442c80415948(
 								context,
-								new Intent(Intent.ACTION_VIEW, orca_url)
+								new Intent(Intent.ACTION_VIEW, facebookAppUri)
 						);
 						return;
 					}
@@ -503,9 +503,9 @@ public class AndroidHelper
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				long memoryAvail;
 
-				StatFs externalLocalyticsStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-				long blockSize    = externalLocalyticsStatFs.getBlockSizeLong();
-				long availBlocks  = externalLocalyticsStatFs.getAvailableBlocksLong();
+				StatFs externalStatFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+				long blockSize    = externalStatFs.getBlockSizeLong();
+				long availBlocks  = externalStatFs.getAvailableBlocksLong();
 
 				memoryAvail = availBlocks * blockSize;
 				return memoryAvail / BYTES_IN_MEGABYTE;
@@ -536,8 +536,7 @@ public class AndroidHelper
 	private static SntpClientSync clientSNTPsync;
 	public void AndroidRequestNetworkTime() {
 		/* async request sntp */
-		SntpClient clientSNTP = new SntpClient();
-		clientSNTP.execute();
+		new SntpClient().execute();
 	}
 
 	/** Get time from inet, sec */
@@ -558,7 +557,7 @@ public class AndroidHelper
 			// seconds that don't fit into a signed 32-bit value are rejected
 			Long resval = (ntp_time / 1000L);
 
-			if(resval > 2147483647L){
+			if(resval > Integer.MAX_VALUE){
 				Log.d(TAG, "Java data too long. Return 0.");
 				return 0;
 			}
@@ -600,7 +599,7 @@ public class AndroidHelper
 		if(key.isEmpty())
 			return "";
 
-		SharedPreferences settings = CustomActivity.getActivity().getSharedPreferences("Defaults", 0);
+		SharedPreferences settings = CustomActivity.getActivity().getSharedPreferences("Defaults", Context.MODE_PRIVATE);
 		if (settings == null)
 			return "";
 		return settings.getString(key, "");
@@ -608,15 +607,14 @@ public class AndroidHelper
 
 	// true if a non-empty value is stored for the key
 	public static boolean UserDefaultsHasValue(String key){
-		String res = UserDefaultsGetValue(key);
-		return !res.isEmpty();
+		return !UserDefaultsGetValue(key).isEmpty();
 	}
 
 	// static version of AndroidUserDefaultsSetValue
 	public static boolean UserDefaultsSetValue(String key, String value){
 		// commit() writes synchronously. True means the edit was submitted; commit's own result is
 		// not passed on.
-		SharedPreferences.Editor editor = CustomActivity.getActivity().getSharedPreferences("Defaults", 0).edit();
+		SharedPreferences.Editor editor = CustomActivity.getActivity().getSharedPreferences("Defaults", Context.MODE_PRIVATE).edit();
 		if (editor != null) {
 			editor.putString(key, value);
 			editor.commit();
@@ -631,7 +629,7 @@ public class AndroidHelper
 	// static version of AndroidUserDefaultsDeleteKey
 	public static boolean UserDefaultsDeleteKey(String key)
 	{
-		SharedPreferences.Editor editor = CustomActivity.getActivity().getSharedPreferences("Defaults", 0).edit();
+		SharedPreferences.Editor editor = CustomActivity.getActivity().getSharedPreferences("Defaults", Context.MODE_PRIVATE).edit();
 		if (editor != null){
 			editor.remove(key);
 			editor.commit();
@@ -838,15 +836,15 @@ public class AndroidHelper
 		File dir_area = m_context.getExternalFilesDir(null);
 		if(dir_area != null){
 			try {
-				File f = new File(pathFrom);
-				File ff = new File(pathTo);
-				File dir = ff.getParentFile();
+				File srcFile = new File(pathFrom);
+				File dstFile = new File(pathTo);
+				File dir = dstFile.getParentFile();
 				if ((!dir.exists()) && (!dir.mkdirs())) {
 					Log.d(TAG, "Couldn't create dir: " + dir);
 					return 0;
 				}
-				try (FileInputStream fis = new FileInputStream(f);
-					 FileOutputStream fos = new FileOutputStream(ff)) {
+				try (FileInputStream fis = new FileInputStream(srcFile);
+					 FileOutputStream fos = new FileOutputStream(dstFile)) {
 					FileChannel src = fis.getChannel();
 					FileChannel dst = fos.getChannel();
 					src.transferTo(0, src.size(), dst);
@@ -861,13 +859,11 @@ public class AndroidHelper
 
 	// permissions
 	void AndroidGrantPermission(int request_code, int result_code, boolean is_last_in_batch){
-		CustomActivity act = CustomActivity.getActivity();
-		act.grantPermission(request_code, result_code, is_last_in_batch);
+		CustomActivity.getActivity().grantPermission(request_code, result_code, is_last_in_batch);
 	}
 
 	boolean AndroidIsPermissionGranted(int code){
-		CustomActivity act = CustomActivity.getActivity();
-		return act.isPermissionGranted(code);
+		return CustomActivity.getActivity().isPermissionGranted(code);
 	}
 
 	/**
@@ -877,7 +873,7 @@ public class AndroidHelper
 		PackageManager pm = CustomActivity.getActivity().getPackageManager();
 		boolean isInstalled;
 		try {
-			int versionCode = pm.getPackageInfo(packagename, 0).versionCode;
+			pm.getPackageInfo(packagename, 0);
 			isInstalled =  pm.getApplicationInfo(packagename, 0).enabled;
 		} catch (PackageManager.NameNotFoundException ex) {
 			isInstalled = false;
@@ -1110,10 +1106,10 @@ public class AndroidHelper
 		final int port = Integer.getInteger("internet.check.port", 53);
 		try
 		{
-			Socket dd = new Socket();
+			Socket socket = new Socket();
 			SocketAddress socketAddress = new InetSocketAddress(host,port);
-			dd.connect(socketAddress, timeoutMS);
-			dd.close();
+			socket.connect(socketAddress, timeoutMS);
+			socket.close();
 			return true;
 		}
 		catch (IOException e) {

@@ -57,15 +57,15 @@ public class ConsentManager {
 
         if (!acStringRaw.equals(""))
         {
-            String[] acString = acStringRaw.split("~");
+            String[] acParts = acStringRaw.split("~");
 
-            String acStringVersion = acString[0];
+            String acStringVersion = acParts[0];
 
-            if (acString.length >= 2)
+            if (acParts.length >= 2)
             {
                 if ( acStringVersion.equals("2") || acStringVersion.equals("1") )
                 {
-                    String list = acString[1];
+                    String list = acParts[1];
                     String providerId = "2878";
                     return Arrays.asList(list.split("\\.")).contains(providerId);
                 }
