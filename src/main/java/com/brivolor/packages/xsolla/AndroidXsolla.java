@@ -40,7 +40,7 @@ public class AndroidXsolla implements ActivityCallbackListener
 {
     StartedOrders m_StartedOrders = new StartedOrders();
 
-    public void init(int nLoginType, String key)
+    public void init(int nProjectId, String loginProjectId)
     {
         XLog.LogOperationStart("Init");
 
@@ -53,7 +53,7 @@ public class AndroidXsolla implements ActivityCallbackListener
             //Загружаем сохраненные незавершенные заказы
             m_StartedOrders.load();
 
-            XsollaLogin.login(nLoginType, key, new XsollaLogin.LoginResultCallback() {
+            XsollaLogin.login(nProjectId, loginProjectId, new XsollaLogin.LoginResultCallback() {
                 @Override
                 public void onSuccess() {
                     XLog.LogOperationSuccess("Login");
@@ -98,8 +98,7 @@ public class AndroidXsolla implements ActivityCallbackListener
                         // packages the offsets are 0, 200 and 400. Each page goes to
                         // OnItemsInfoCallbackSafe, and the complete callback comes only after the
                         // last page.
-                        final int offset = nOffset + items.size();
-                        getVirtualCurrencyInner(offset);
+                        getVirtualCurrencyInner(nOffset + items.size());
                     }
                     else
                     {
@@ -152,14 +151,13 @@ public class AndroidXsolla implements ActivityCallbackListener
                         final int orderId = result.getOrderId();
                         XLog.LogOperationSuccess("OrderRequest", skuId, orderId);
 
-                        boolean isSandbox = isSandboxArg;
                         Intent intent = XPayments.createIntentBuilder(CustomActivity.getActivity())
                                         .accessToken(new AccessToken(result.getToken()))
-                                        .isSandbox(isSandbox)
+                                        .isSandbox(isSandboxArg)
                                         .build();
                         // This request code must equal the one checked in onActivityResult, or the
                         // result is ignored.
-                        safedk_CustomActivity_startActivityForResult_deadfd6b013d1e7153941a65b4a6b493(CustomActivity.getActivity(), intent, 1676764654);  //fixed requestCode for all startActivity
+                        safedk_CustomActivity_startActivityForResult_deadfd6b013d1e7153941a65b4a6b493(CustomActivity.getActivity(), intent, CustomActivity.RC_XSOLLA_PAYSTATION_REQUEST_CODE);  //fixed requestCode for all startActivity
 
                         //Запоминаем запущенный заказ, его состояние проверяется через updateStartedOrders
                         m_StartedOrders.addStartedOrder(orderId, skuId);
@@ -394,7 +392,7 @@ public class AndroidXsolla implements ActivityCallbackListener
         }
     }
 
-    //Запрашивает потратить виртуальную валюту и синхронизирует полученный результат (с обновлением состояния OrdersManager) - вызывается на нотификацию о готовности заказа
+    //Запрашивает потратить виртуальную валюту и синхронизирует полученный результат (с обновлением состояния StartedOrders) - вызывается на нотификацию о готовности заказа
     void consumeSku(final String currencySku, final long amount, final int orderId)
     {
         // The state is saved before the request, so if the app stops here the next DONE query
@@ -461,7 +459,7 @@ public class AndroidXsolla implements ActivityCallbackListener
     {
         XLog.LogOperationStart("PaymentResult");
         // Results with any other request code are ignored.
-        if (requestCode == 1676764654)
+        if (requestCode == CustomActivity.RC_XSOLLA_PAYSTATION_REQUEST_CODE)
         {
             try
             {
@@ -724,12 +722,12 @@ public class AndroidXsolla implements ActivityCallbackListener
                 Gson gson = new Gson();
                 String json = sp.getString(XSOLLA_ORDERS_KEY, null);
                 // The TypeToken restores Integer keys, since JSON object keys are strings.
-                HashMap<Integer, OrderData> hashMap = gson.fromJson(json, new TypeToken<HashMap<Integer, OrderData>>() {}.getType());
+                HashMap<Integer, OrderData> savedOrders = gson.fromJson(json, new TypeToken<HashMap<Integer, OrderData>>() {}.getType());
 
                 // A missing or empty saved map keeps the current one. When the key is missing,
                 // Gson returns null for the null string.
-                if (hashMap != null && hashMap.size() > 0) {
-                    m_OrdersData = hashMap;
+                if (savedOrders != null && savedOrders.size() > 0) {
+                    m_OrdersData = savedOrders;
                 }
             }
             catch (Exception e)

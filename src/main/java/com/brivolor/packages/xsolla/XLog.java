@@ -101,13 +101,10 @@ class XLog {
         LogTechEvent(EventNameSuccess, logName, params);
     }
 
-    /**
-     * The receiptToken argument is stored under the key sku_id.
-     */
-    public static void LogOperationSuccess(String logName, String receiptToken, int orderId) {
+    public static void LogOperationSuccess(String logName, String skuId, int orderId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", Integer.toString(orderId));
-        params.put("sku_id", receiptToken);
+        params.put("sku_id", skuId);
         LogTechEvent(EventNameSuccess, logName, params);
     }
 
@@ -174,21 +171,21 @@ class XLog {
     }
 
     /**
-     * field1 goes to "error", and the combined text goes to "message". For example, throwable
-     * "timeout" with field2 "bad" gives "th:timeout erm: bad". With only field2 the text starts "
+     * The error label goes to "error", and the combined text goes to "message". For example, throwable
+     * "timeout" with errorMessage "bad" gives "th:timeout erm: bad". With only errorMessage the text starts "
      * erm: ", and with both null it is empty.
      */
-    public static void LogOperationError(String logName, String field1, Throwable th, String field2) {
+    public static void LogOperationError(String logName, String error, Throwable th, String errorMessage) {
         HashMap<String, String> params = new HashMap<>();
         String logData = "";
         if (th != null) {
             logData += "th:" + th.getMessage();
         }
-        if (field2 != null) {
+        if (errorMessage != null) {
             logData += " erm: ";
-            logData += field2;
+            logData += errorMessage;
         }
-        params.put("error", field1);
+        params.put("error", error);
         params.put("message", logData);
         LogTechEvent(EventNameError, logName, params);
     }

@@ -24,12 +24,12 @@ public class XsollaLogin {
     public interface LoginResultCallback {
         void onSuccess();
 
-        void onError(String errorID, String transactionID);
+        void onError(String errorID, String errorMessage);
     }
 
     private static LoginResultCallback m_LoginResultCallback;
     private static int m_XsollaProjectId;
-    private static void LogDebug(String message) {
+    private static void LogEvent(String message) {
         XLog.LogOperationEvent("Login", message);
     }
 
@@ -40,12 +40,12 @@ public class XsollaLogin {
         XLog.LogOperationError("Login", op, er, erm);
     }
 
-    public static void login(int projectId, String oauth, LoginResultCallback callback) {
+    public static void login(int projectId, String loginProjectId, LoginResultCallback callback) {
         try {
-            LogDebug("LoginStart");
+            LogEvent("LoginStart");
 
             LoginConfig config = new LoginConfig.OauthBuilder()
-                    .setProjectId(oauth)
+                    .setProjectId(loginProjectId)
                     .setOauthClientId(8451)
                     .build();
 
@@ -83,12 +83,12 @@ public class XsollaLogin {
             } else {
                 XLog.LogD("token expired");
                 if (!XLogin.canRefreshToken()) {
-                    LogDebug("CantRefreshToken");
+                    LogEvent("CantRefreshToken");
                     loginDeviceID();
                 } else {
                     refreshToken(new RefreshTokenResultCallback() {
                         public void onSuccess() {
-                        LogDebug("TokenUpdateSuccess");
+                        LogEvent("TokenUpdateSuccess");
                         onLoginComplete();
                         if (callback != null) {
                         callback.onSuccess();
@@ -115,7 +115,7 @@ public class XsollaLogin {
         try {
             XLogin.refreshToken(new RefreshTokenCallback() {
                 public void onSuccess() {
-                    LogDebug("RefreshTokenSuccess");
+                    LogEvent("RefreshTokenSuccess");
                     if (callback != null) callback.onSuccess();
                 }
 
@@ -156,7 +156,7 @@ public class XsollaLogin {
         try {
             XLogin.authenticateViaDeviceId(new AuthViaDeviceIdCallback() {
                 public void onSuccess() {
-                LogDebug("LoginDeviceSuccess");
+                LogEvent("LoginDeviceSuccess");
                 onLoginComplete();
             }
 
