@@ -64,7 +64,7 @@ public class CustomActivity extends LoaderActivity {
      */
     private static CustomActivity m_CustomActivity = null;
     private Handler mHandler;
-    private static final String[] manufacturesForExternalStoragePermission = {
+    private static final String[] manufacturersForExternalStoragePermission = {
             "Xiaomi", "Huawei"
     };
 
@@ -96,7 +96,7 @@ public class CustomActivity extends LoaderActivity {
         // A launch from a notification carries its transition type and parameter as extras.
         SetNotificationTransitionParams(m_Activity.getIntent());
         // Notification channels exist from API 26; older versions skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHandler.CreateNotificationChannel();
         }
         // Created here, so HideNavigationPanel must not run before onCreate.
@@ -147,7 +147,7 @@ public class CustomActivity extends LoaderActivity {
         try {
             // The sticky immersive flag is only available from API 19. The flags are reapplied on
             // resume because the system can drop them while the activity is in the background.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.getWindow().getDecorView().setSystemUiVisibility(mainViewFlags);
             }
         }
@@ -172,7 +172,7 @@ public class CustomActivity extends LoaderActivity {
         Log.v(TAG, "!!!!!onWindowFocusChanged");
         if(focus) {
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     this.getWindow().getDecorView().setSystemUiVisibility(mainViewFlags);
                 }
             }
@@ -215,7 +215,7 @@ public class CustomActivity extends LoaderActivity {
     }
 
     public void HideNavigationPanel(){
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -270,8 +270,8 @@ public class CustomActivity extends LoaderActivity {
         String manufacturer = android.os.Build.MANUFACTURER;
 
         if(manufacturer != null && !manufacturer.isEmpty()) {
-            for (int i = 0; i < manufacturesForExternalStoragePermission.length; i++) {
-                if (manufacturesForExternalStoragePermission[i].contains(manufacturer)) {
+            for (int i = 0; i < manufacturersForExternalStoragePermission.length; i++) {
+                if (manufacturersForExternalStoragePermission[i].contains(manufacturer)) {
                     return true;
                 }
             }
@@ -304,7 +304,7 @@ public class CustomActivity extends LoaderActivity {
                 .getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                123456, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100,

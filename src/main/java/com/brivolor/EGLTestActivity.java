@@ -76,8 +76,7 @@ public class EGLTestActivity extends Activity {
         ApplicationInfo app = context.getApplicationInfo();
 
         // Create the no_backup folder if it doesn't exist yet
-        File filesDir = createFilesDir(new File(app.dataDir, "no_backup"));
-        return filesDir;
+        return createFilesDir(new File(app.dataDir, "no_backup"));
     }
 
     /**
@@ -104,10 +103,10 @@ public class EGLTestActivity extends Activity {
      */
     private static void readMarkers(Context context) {
         if (!s_didReadMarkers) {
-            boolean isFailuerMarkerFound = getFileMarker(context, FileMarker.FAILED);
+            boolean isFailureMarkerFound = getFileMarker(context, FileMarker.FAILED);
             boolean isSuccessMarkerFound = getFileMarker(context, FileMarker.SUCCEEDED);
-            s_isSharedContextsSupported = !isFailuerMarkerFound && isSuccessMarkerFound;
-            s_isSharedContextsTested = isFailuerMarkerFound || isSuccessMarkerFound;
+            s_isSharedContextsSupported = !isFailureMarkerFound && isSuccessMarkerFound;
+            s_isSharedContextsTested = isFailureMarkerFound || isSuccessMarkerFound;
             s_didReadMarkers = true;
         }
     }
@@ -143,8 +142,6 @@ public class EGLTestActivity extends Activity {
     }
 
     private static boolean getFileMarker(Context context, FileMarker marker) {
-        boolean isMarkerFileExists = false;
-
         if (!s_markerFilenames.containsKey(marker)) {
             Log.e(TAG, "Trying to get unknown file marker, skipped");
             return false;
@@ -153,9 +150,7 @@ public class EGLTestActivity extends Activity {
         String filename = s_markerFilenames.get(marker);
 
         File markerFile = new File(GetMarkersDir(context), filename);
-        isMarkerFileExists = markerFile.exists();
-
-        return isMarkerFileExists;
+        return markerFile.exists();
     }
 
     /**

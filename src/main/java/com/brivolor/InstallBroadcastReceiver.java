@@ -22,8 +22,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
             // Create an empty marker file
             String gpMarkerFilename = Environment.getExternalStorageDirectory() + "/Android/data/com.brivolor.cradleofempires.andr/files/" + "gpmarker.xml";
             new File(gpMarkerFilename).getParentFile().mkdirs();
-            FileOutputStream gpMarkerStream = new FileOutputStream(new File(gpMarkerFilename));
-            gpMarkerStream.close();
+            new FileOutputStream(new File(gpMarkerFilename)).close();
         }
         catch(Throwable e)
         {

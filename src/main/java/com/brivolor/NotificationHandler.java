@@ -29,7 +29,6 @@ public class NotificationHandler {
 		Context context=LoaderActivity.m_Activity;
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-		int count = 0;
 		// The first 15 request codes are always probed, since a new process's counter misses the
 		// alarms an earlier process set
 		int id = idNotification < 15 ? 15 : idNotification;
@@ -40,7 +39,6 @@ public class NotificationHandler {
 			if (pendingIntent != null) {
 				alarmManager.cancel(pendingIntent);
 			}
-			++count;
 			--id;
 		}
 		// The next scheduled notification starts again at id 1.

@@ -24,7 +24,7 @@ class NotificationPublisherHelper {
     public static void CreateNotificationChannel(Context context) {
         // Channel settings are fixed once created, so changing sound or vibration here reaches
         // only fresh installs or a new CHANNEL_ID. Failures are only logged.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Cradle of Empires", NotificationManager.IMPORTANCE_DEFAULT);
@@ -59,8 +59,7 @@ class NotificationPublisherHelper {
     private static String GetUnpackedFolderPath(Context context, String unpackedFolderSuffix) {
         // The suffix and resource name are appended without separators, so the suffix must start
         // and end with "/", e.g. ".../files" + "/unpacked/" + "back.png".
-        String path = context.getExternalFilesDir(null).getPath().toString() + unpackedFolderSuffix;
-        return path;
+        return context.getExternalFilesDir(null).getPath() + unpackedFolderSuffix;
     }
 
     private static String GetResourceFilePath(Context context, String resName, String unpackedFolderSuffix) {
@@ -92,7 +91,7 @@ class NotificationPublisherHelper {
         pushAttributes.mIsRich = false;
         // Above API 28 nothing is resolved, so the plain layout with default colors is always
         // used.
-        if (android.os.Build.VERSION.SDK_INT <= 28) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 // A null argument or an unparsable color throws here. The catch then leaves
                 // mIsRich false, with any fields already set kept.
@@ -133,7 +132,7 @@ class NotificationPublisherHelper {
 		builder.setSmallIcon(ResourceUtility.getResId("drawable", icon, context));
 		builder.setDefaults(Notification.DEFAULT_VIBRATE);
 		builder.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			builder.setShowWhen(false);
 		}
 

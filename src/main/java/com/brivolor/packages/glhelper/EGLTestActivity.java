@@ -224,8 +224,7 @@ public class EGLTestActivity extends Activity {
     private static File GetMarkersDir(Context context) {
         ApplicationInfo appInfo = context.getApplicationInfo();
         // We don't want to backup these files
-        String baseName = "no_backup";
-        return createFilesDir(new File(appInfo.dataDir, baseName));
+        return createFilesDir(new File(appInfo.dataDir, "no_backup"));
     }
 
     private static synchronized File createFilesDir(File dir) {
@@ -254,16 +253,16 @@ public class EGLTestActivity extends Activity {
         String markerFilename = s_markerFilenames.get(marker);
         if (value == true) {
             try{
-                File wasFile = new File(GetMarkersDir(context), markerFilename);
-                wasFile.createNewFile();
+                File markerFile = new File(GetMarkersDir(context), markerFilename);
+                markerFile.createNewFile();
             } catch(Exception e) {
                 Log.e(TAG, "Error during writing file marker, skipped");
                 e.printStackTrace();
             }
         } else {
             try{
-                File wasFile = new File(GetMarkersDir(context), markerFilename);
-                wasFile.delete();
+                File markerFile = new File(GetMarkersDir(context), markerFilename);
+                markerFile.delete();
             } catch(Exception e) {
                 Log.e(TAG, "Error during deleting file marker, skipped");
                 e.printStackTrace();
@@ -362,7 +361,7 @@ public class EGLTestActivity extends Activity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override
@@ -432,15 +431,13 @@ public class EGLTestActivity extends Activity {
                 // contexts feature is supported. As the background thread does not require a drawing surface,
                 // we create a pbuffer surface instead of a default one from, say, TextureView.
                 // Not creating a drawing surface allows to make the check faster.
-                final int EGL_WIDTH = 1;
+                final int PBUFFER_WIDTH = 1;
                 // The 1x1 size is the smallest pbuffer. Nothing is drawn; the surface only exists
                 // so eglMakeCurrent can be called.
-                final int EGL_HEIGHT = 1;
-                final int WIDTH = EGL_WIDTH;
-                final int HEIGHT = EGL_HEIGHT;
+                final int PBUFFER_HEIGHT = 1;
                 final int[] surfaceAttribs = {
-                        EGL10.EGL_WIDTH, WIDTH,
-                        EGL10.EGL_HEIGHT, HEIGHT,
+                        EGL10.EGL_WIDTH, PBUFFER_WIDTH,
+                        EGL10.EGL_HEIGHT, PBUFFER_HEIGHT,
                         EGL14.EGL_TEXTURE_TARGET, EGL14.EGL_NO_TEXTURE,
                         EGL14.EGL_TEXTURE_FORMAT, EGL14.EGL_NO_TEXTURE,
                         EGL10.EGL_NONE
@@ -453,12 +450,11 @@ public class EGLTestActivity extends Activity {
             }
 
             // Create a new context for this surface
-            final int EGL_VERSION_MAJOR = 2;
+            final int GLES_CLIENT_VERSION = 2;
             // This must agree with EGL_OPENGL_ES2_BIT in getConfigSpec, or context creation can
             // fail for the chosen config.
-            final int EGL_CONTEXT_CLIENT_VERSION = EGL_VERSION_MAJOR;
             int[] contextAttribs = new int[] {
-                    EGL14.EGL_CONTEXT_CLIENT_VERSION, EGL_CONTEXT_CLIENT_VERSION,
+                    EGL14.EGL_CONTEXT_CLIENT_VERSION, GLES_CLIENT_VERSION,
                     EGL14.EGL_NONE
             };
             EGLContext context = egl.eglCreateContext(display, config, sharedContextEGL, contextAttribs);

@@ -59,7 +59,7 @@ public class NotificationInfoStorage {
         String storageName = getStoreKey(context, storageType);
 
         if (storageName != null) {
-            SharedPreferences settings = context.getSharedPreferences(storageName, 0);
+            SharedPreferences settings = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(notificationID, notificationType);
             editor.apply();
@@ -77,7 +77,7 @@ public class NotificationInfoStorage {
         String storageName = getStoreKey(context, storageType);
         boolean contains = false;
         if (storageName != null) {
-            SharedPreferences settings = context.getSharedPreferences(storageName, 0);
+            SharedPreferences settings = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
             if (settings.contains(notificationID))
                 contains = true;
         }
@@ -95,7 +95,7 @@ public class NotificationInfoStorage {
         String storageName = getStoreKey(context, storageType);
         String type = "";
         if (storageName != null) {
-            SharedPreferences settings = context.getSharedPreferences(storageName, 0);
+            SharedPreferences settings = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
             type = settings.getString(notificationID, "");
         }
         else {
@@ -114,7 +114,7 @@ public class NotificationInfoStorage {
 
         String storageName = getStoreKey(context, storageType);
         if (storageName != null) {
-            SharedPreferences settings = context.getSharedPreferences(storageName, 0);
+            SharedPreferences settings = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
             Map<String, ?> allEntries = settings.getAll();
 
             for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
@@ -139,7 +139,7 @@ public class NotificationInfoStorage {
     public static void clear(Context context, StorageType storageType) {
         String storageName = getStoreKey(context, storageType);
         if (storageName != null) {
-            SharedPreferences settings = context.getSharedPreferences(storageName, 0);
+            SharedPreferences settings = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.clear();
             editor.apply();

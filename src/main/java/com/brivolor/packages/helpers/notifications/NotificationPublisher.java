@@ -73,7 +73,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent dpi = PendingIntent.getBroadcast(context, id, notificationIntent, flags);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, notificationIntent, flags);
 
         // elapsedRealtime counts since boot, including sleep, so changes to the wall clock do not
         // move the alarm. Alarms are cleared on reboot.
@@ -83,7 +83,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME_WAKEUP wakes the device. From API 19, set() is inexact and the system
         // may defer delivery.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureSystemTime, dpi);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureSystemTime, alarmIntent);
     }
 
     @Override

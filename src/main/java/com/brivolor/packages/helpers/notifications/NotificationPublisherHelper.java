@@ -68,9 +68,9 @@ public class NotificationPublisherHelper {
         else {
             // content URI through the FileProvider on android 10 and above
             Context ctx = CustomActivity.getActivity();
-            String fp = CustomActivity.GetFileProvider();
+            String authority = CustomActivity.GetFileProvider();
             File fileWithinMyDir = new File(path);
-            return FileProvider.getUriForFile(ctx, fp, fileWithinMyDir);
+            return FileProvider.getUriForFile(ctx, authority, fileWithinMyDir);
         }
     }
 
@@ -115,11 +115,8 @@ public class NotificationPublisherHelper {
                     }
 
                     if(aBigBack.isEmpty() == false && aBigPicture.isEmpty() == false) {
-                        String bigBackId = null;
-                        String bigPictureId = null;
-
-                        bigBackId = GetResourceFilePath(context, aBigBack, resFolder);
-                        bigPictureId = GetResourceFilePath(context, aBigPicture, resFolder);
+                        String bigBackId = GetResourceFilePath(context, aBigBack, resFolder);
+                        String bigPictureId = GetResourceFilePath(context, aBigPicture, resFolder);
 
                         // mIsRich is set last, so whenever it is true both big image paths are
                         // non-null.
@@ -175,7 +172,7 @@ public class NotificationPublisherHelper {
 
         // API 31 and above take the standard builder path with no custom layouts; graphics
         // attributes are ignored there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             notification = getRichNotificationWithChannelDefault(context, id, title, text, pushID, transitionTypeStr, transitionParam);
         } else {
             PushAttributes pushAttributes = GetGraphicsAttributes(context, smallBack, bigBack, bigPicture, smallTitleColor, smallTextColor, bigTextColor, resFolder);
@@ -194,11 +191,10 @@ public class NotificationPublisherHelper {
      * Returns null if any step throws.
      */
     private static Notification getRichNotificationWithChannelDefault(Context context, int id, String title, String text, String pushID, String transitionTypeStr, String transitionParam) {
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         try {
-            Class<?> classic = MainActivity.class;
-            Intent deeplinkIntent = new Intent(context, classic);
+            Intent deeplinkIntent = new Intent(context, MainActivity.class);
             deeplinkIntent.putExtra(NOTIFICATION_TRANSITION_TYPE_KEY, transitionTypeStr);
             deeplinkIntent.putExtra(NOTIFICATION_TRANSITION_PARAM_KEY, transitionParam);
             deeplinkIntent.putExtra(NOTIFICATION_ID_KEY, pushID);
@@ -211,10 +207,10 @@ public class NotificationPublisherHelper {
             // notification's content intent distinct. With one shared request code,
             // FLAG_UPDATE_CURRENT would give every notification the latest extras.
             PendingIntent contentIntent = PendingIntent.getActivity(context, id, deeplinkIntent, flags);
-            notification.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon_big);
-            notification.setSmallIcon(R.drawable.icon_notification)
+            builder.setSmallIcon(R.drawable.icon_notification)
                 .setLargeIcon(bitmap)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -222,7 +218,7 @@ public class NotificationPublisherHelper {
                 .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131820549"))
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent);
-                return notification.build();
+                return builder.build();
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -236,14 +232,14 @@ public class NotificationPublisherHelper {
      */
     private static Notification getRichNotificationWithChannelCustom(Context context, int id, String title, String text, String sound, String icon, String pushType, String pushID, String transitionTypeStr, String transitionParam, PushAttributes pushAttributes) {
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         try {
                 RemoteViews smallLayout = new RemoteViews(context.getPackageName(), R.layout.custom_small_layout);
-                notification.setSmallIcon(R.drawable.icon_notification);
-                notification.setCustomContentView(smallLayout);
-                notification.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131820549"));
-                notification.setAutoCancel(true);
+                builder.setSmallIcon(R.drawable.icon_notification);
+                builder.setCustomContentView(smallLayout);
+                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131820549"));
+                builder.setAutoCancel(true);
 
                 int defIconId = R.drawable.notification_icon_big;
                 smallLayout.setImageViewResource(R.id.small_content_image, defIconId);
@@ -271,14 +267,14 @@ public class NotificationPublisherHelper {
                     bigLayout.setImageViewUri(R.id.big_content_image, GetUri(pushAttributes.mMainImageId));
                     bigLayout.setTextViewText(R.id.big_content_text, text);
                     bigLayout.setTextColor(R.id.big_content_text, pushAttributes.mBigTextColor);
-                    notification.setCustomBigContentView(bigLayout);
+                    builder.setCustomBigContentView(bigLayout);
                 }
 
 
                 // The class is looked up by name. A ClassNotFoundException is caught, leaving the
                 // notification without a content intent.
-                Class<?> classic = Class.forName("com.brivolor.cradleofempires.andr.MainActivity");
-                Intent deeplinkIntent = new Intent(context, classic);
+                Class<?> mainActivityClass = Class.forName("com.brivolor.cradleofempires.andr.MainActivity");
+                Intent deeplinkIntent = new Intent(context, mainActivityClass);
 
                 deeplinkIntent.putExtra(NOTIFICATION_TRANSITION_TYPE_KEY, transitionTypeStr);
                 deeplinkIntent.putExtra(NOTIFICATION_TRANSITION_PARAM_KEY, transitionParam);
@@ -290,12 +286,12 @@ public class NotificationPublisherHelper {
                     flags |= PendingIntent.FLAG_IMMUTABLE;
                 }
                 PendingIntent deeplinkPendingIntent = PendingIntent.getActivity(context, id, deeplinkIntent, flags);
-                notification.setContentIntent(deeplinkPendingIntent);
+                builder.setContentIntent(deeplinkPendingIntent);
                 } catch (Exception e) {
             e.printStackTrace();
                 }
 
-                return notification.build();
+                return builder.build();
         }
 
     /**
