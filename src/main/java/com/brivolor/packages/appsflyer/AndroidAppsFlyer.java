@@ -90,8 +90,7 @@ public class AndroidAppsFlyer {
     private Map<String, Object> ParamsToMap(String params){
     	Map<String, Object> eventValue = new HashMap<String, Object>();
     	StringTokenizer tokenizer = new StringTokenizer(params, "|");
-    	int tokensCount = tokenizer.countTokens();
-    	int itemsCount = tokensCount / 2;
+    	int itemsCount = tokenizer.countTokens() / 2;
     	for (int index = 0; index < itemsCount; ++index){
     		String key = tokenizer.nextToken();
     		Object value = tokenizer.nextToken();
@@ -181,15 +180,15 @@ public class AndroidAppsFlyer {
                 DeepLinkResult.Status dlStatus = deepLinkResult.getStatus();
 				// Only FOUND continues. NOT_FOUND and ERROR return without touching stored ids.
 				if (dlStatus == DeepLinkResult.Status.FOUND) {
-					LogEx.LogI("AppsFlyerTag", "Deep link found");
+					LogEx.LogI(TAG, "Deep link found");
 				} else if (dlStatus == DeepLinkResult.Status.NOT_FOUND) {
-					LogEx.LogI("AppsFlyerTag", "Deep link not found");
+					LogEx.LogI(TAG, "Deep link not found");
 					return;
 
 				} else {
 					// dlStatus == DeepLinkResult.Status.ERROR;
 					DeepLinkResult.Error dlError = deepLinkResult.getError();
-					LogEx.LogI("AppsFlyerTag", "There was an error getting Deep Link data: " + dlError.toString());
+					LogEx.LogI(TAG, "There was an error getting Deep Link data: " + dlError.toString());
 					return;
 				}
 
@@ -202,9 +201,9 @@ public class AndroidAppsFlyer {
 					// If toString throws, the link is dropped before anything is stored or any
 					// callback fires.
 					try {
-						LogEx.LogI("AppsFlyerTag", "[Invites] The DeepLink data is: " + deepLinkObj.toString());
+						LogEx.LogI(TAG, "[Invites] The DeepLink data is: " + deepLinkObj.toString());
 					} catch (Exception e) {
-						LogEx.LogI("AppsFlyerTag", "[Invites] DeepLink data came back null");
+						LogEx.LogI(TAG, "[Invites] DeepLink data came back null");
 						return;
 					}
 
@@ -252,7 +251,7 @@ public class AndroidAppsFlyer {
 					OnDeepLinkingCallbackDataSafe(deeplinkValue);
 					LogEx.LogD(TAG,"[AppsFlyer][Invites]" + deepLinkObj.toString());
 				} else {
-					LogEx.LogI("AppsFlyerTag", "[Invites] didResolveDeepLink deeplink is not deferred");
+					LogEx.LogI(TAG, "[Invites] didResolveDeepLink deeplink is not deferred");
 				}
 			}
 		});
@@ -459,22 +458,21 @@ public class AndroidAppsFlyer {
 		linkGenerator.addParameter("af_sub1", deviceId);//referrerId
 
 		// The receiving side compares against this exact value to fire the invite callback.
-		linkGenerator.addParameter("deep_link_value", "invite");//inivite
+		linkGenerator.addParameter("deep_link_value", "invite");
 
 		linkGenerator.setCampaign("coem_invite");
 		linkGenerator.setChannel("mobile_share");
 		LogEx.LogNativeInfo(TAG, "create link mailboxId: " + mailboxId + " facebookId: " + facebookId + " deviceId: " + deviceId);
 		LinkGenerator.ResponseListener listener = new LinkGenerator.ResponseListener() {
 			@Override
-			public void onResponse(String s) {
-				LogEx.LogI(TAG, "Generated AppsFlyer invite link: " + s);
+			public void onResponse(String link) {
+				LogEx.LogI(TAG, "Generated AppsFlyer invite link: " + link);
 				// Link generation is reported before the chooser is shown, so it fires even when
 				// display fails afterwards.
 				AndroidAppsFlyer.OnGenerateLinkCallbackSafe(mailboxId);
 
 				CustomActivity activity = CustomActivity.getActivity();
-				final Context context = activity;
-				if (context == null) {
+				if (activity == null) {
 					LogEx.LogI(TAG, "Context is null, cannot show share dialog");
 					// Every share result passes "" as the mailbox id, never the one used to build
 					// the link.
@@ -483,12 +481,12 @@ public class AndroidAppsFlyer {
 					return;
 				}
 
-				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("text/plain");
-				i.putExtra(Intent.EXTRA_TEXT, s);
-				i.putExtra(Intent.EXTRA_SUBJECT, aText);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, aText);
 
-				final Intent chooserIntent = Intent.createChooser(i, "Invite friends");
+				final Intent chooserIntent = Intent.createChooser(shareIntent, "Invite friends");
 
 				chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
@@ -503,8 +501,8 @@ public class AndroidAppsFlyer {
 				}
 			}
 			@Override
-			public void onResponseError(String s) {
-				LogEx.LogI(TAG, "AppsFlyerShareInviteLink onResponseError: " + s);
+			public void onResponseError(String error) {
+				LogEx.LogI(TAG, "AppsFlyerShareInviteLink onResponseError: " + error);
 				AndroidAppsFlyer.OnShareLinkCallbackSafe(AndroidAppsFlyer.ShareResult.LinkGeneratorError.ordinal(), "");
 			}
 		};

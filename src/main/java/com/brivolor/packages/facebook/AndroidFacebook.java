@@ -156,8 +156,7 @@ class AndroidFacebook implements ActivityCallbackListener
 	    appID = AppID;
         try
         {
-            AndroidFBSession session = new AndroidFBSession(appID);
-            return session;
+            return new AndroidFBSession(appID);
         }
         catch(Exception ex)
         {
@@ -281,12 +280,12 @@ class AndroidFacebook implements ActivityCallbackListener
 	    return ((AndroidFBDialog) dialog).GetFailureURL();
 	}
 
-	public String AndroidFBDialog_DidCompleteWithUrl(Object dialog, String url)
+	public String AndroidFBDialog_DidCompleteWithUrl(Object dialog, String paramName)
 	{
-	    return ((AndroidFBDialog) dialog).GetSuccessURL(url);
+	    return ((AndroidFBDialog) dialog).GetSuccessURL(paramName);
 	}
 
-	public boolean AndroidFBDialog_Delete(Object object)
+	public boolean AndroidFBDialog_Delete(Object dialog)
 	{
 		return true;
 	}
@@ -348,10 +347,10 @@ class AndroidFacebook implements ActivityCallbackListener
 		return true;
 	}
 
-    public boolean AndroidFB_SendEvent(String str, String params, int leven_up, float value)
+    public boolean AndroidFB_SendEvent(String eventName, String params, int leven_up, float value)
     {
 
-        Log.d(TAG, "AndroidFB_SendEvent " + str);
+        Log.d(TAG, "AndroidFB_SendEvent " + eventName);
         Log.d(TAG, "params - " + params);
 
         AppEventsLogger logger = AppEventsLogger.newLogger(CustomActivity.getActivity());
@@ -360,49 +359,49 @@ class AndroidFacebook implements ActivityCallbackListener
 
         // Each call creates a logger and flushes at once, so the event is sent without waiting for
         // SDK batching.
-        logger.logEvent(str,(double) value, bundle);
+        logger.logEvent(eventName, value, bundle);
         logger.flush();
 
         return true;
     }
 
-    public boolean AndroidFB_SendEventWithParams(String str, String params, int leven_up)
+    public boolean AndroidFB_SendEventWithParams(String eventName, String params, int leven_up)
     {
-        Log.d(TAG, "AndroidFB_SendEventWithParams " + str);
+        Log.d(TAG, "AndroidFB_SendEventWithParams " + eventName);
         Log.d(TAG, "params - " + params);
 
         AppEventsLogger logger = AppEventsLogger.newLogger(CustomActivity.getActivity());
 
         Bundle bundle = ParamsToBundle(params);
 
-        logger.logEvent(str, bundle);
+        logger.logEvent(eventName, bundle);
         logger.flush();
 
         return true;
     }
 
-    public boolean AndroidFB_SendEventWithString (String str)
+    public boolean AndroidFB_SendEventWithString (String eventName)
 	{
 
-		Log.d(TAG, "AndroidFB_SendEventWithString " + str);
+		Log.d(TAG, "AndroidFB_SendEventWithString " + eventName);
 
 		AppEventsLogger logger = AppEventsLogger.newLogger(CustomActivity.getActivity());
-        logger.logEvent(str);
+        logger.logEvent(eventName);
         logger.flush();
 
 		System.gc();
 		return true;
 	}
 
-    public boolean AndroidFB_SendEventWithFloat (String str, float value)
+    public boolean AndroidFB_SendEventWithFloat (String eventName, float value)
     {
-        Log.d(TAG, "AndroidFB_SendEventWithFloat " + str);
+        Log.d(TAG, "AndroidFB_SendEventWithFloat " + eventName);
 
         Log.d(TAG, "AndroidFB_SendEventWithFloat value: " + value);
 
 
         AppEventsLogger logger = AppEventsLogger.newLogger(CustomActivity.getActivity());
-        logger.logEvent(str, (double) value);
+        logger.logEvent(eventName, value);
         logger.flush();
 
         System.gc();
@@ -415,7 +414,7 @@ class AndroidFacebook implements ActivityCallbackListener
         AppEventsLogger logger = AppEventsLogger.newLogger(CustomActivity.getActivity());
         // BigDecimal.valueOf widens the float first, so 0.99f is sent as 0.9900000095367432.
         // Currency.getInstance throws for a null code or one that is not ISO 4217.
-        logger.logPurchase(BigDecimal.valueOf((double)value), Currency.getInstance(currency));
+        logger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance(currency));
         logger.flush();
 
         System.gc();
@@ -427,84 +426,84 @@ class AndroidFacebook implements ActivityCallbackListener
         Log.d(TAG, "AndroidFB_SendPurchaseEventWithParams with value: " + value + " and currency: " + currency);
         AppEventsLogger logger = AppEventsLogger.newLogger(CustomActivity.getActivity());
         Bundle bundle = ParamsToBundle(params);
-        logger.logPurchase(BigDecimal.valueOf((double)value), Currency.getInstance(currency), bundle);
+        logger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance(currency), bundle);
         logger.flush();
 
         System.gc();
         return true;
     }
 
-	public boolean AndroidFBRequest_Send(Object requestJ)
+	public boolean AndroidFBRequest_Send(Object request)
     {
         Log.d(TAG, "calling req send");
-        return ((AndroidFBRequest) requestJ).Send();
+        return ((AndroidFBRequest) request).Send();
 	}
 
-	public boolean AndroidFBRequest_Error(Object response)
+	public boolean AndroidFBRequest_Error(Object request)
 	{
-	    return ((AndroidFBRequest) response).GetError();
+	    return ((AndroidFBRequest) request).GetError();
 	}
 
-	public int AndroidFBRequest_ErrorCode(Object response)
+	public int AndroidFBRequest_ErrorCode(Object request)
 	{
-	    return ((AndroidFBRequest) response).GetErrorCode();
+	    return ((AndroidFBRequest) request).GetErrorCode();
 	}
 
-	public String AndroidFBRequest_ErrorString(Object response)
+	public String AndroidFBRequest_ErrorString(Object request)
 	{
-	    if(response != null)
-	        return ((AndroidFBRequest) response).GetErrorString();
+	    if(request != null)
+	        return ((AndroidFBRequest) request).GetErrorString();
 	    else
 	        return "request is null";
 	}
 
-	public boolean AndroidFBRequest_Complete(Object response)
+	public boolean AndroidFBRequest_Complete(Object request)
 	{
-	    return ((AndroidFBRequest) response).GetComplete();
+	    return ((AndroidFBRequest) request).GetComplete();
 	}
 
 	/**
 	 * A null request reports UNKNOWN (4) instead of throwing.
 	 */
-	public int AndroidFBRequest_ResponseType(Object response)
+	public int AndroidFBRequest_ResponseType(Object request)
 	{
-        if(response != null)
-            return ((AndroidFBRequest) response).GetResponseType();
+        if(request != null)
+            return ((AndroidFBRequest) request).GetResponseType();
         else
             return UNKNOWN;
     }
 
-	public String AndroidFBRequest_ResponseRaw(Object response)
+	public String AndroidFBRequest_ResponseRaw(Object request)
 	{
-	    return ((AndroidFBRequest) response).GetResponseAsString();
+	    return ((AndroidFBRequest) request).GetResponseAsString();
 	}
 
-	public String AndroidFBRequest_ResponseAsString(Object response)
+	public String AndroidFBRequest_ResponseAsString(Object request)
 	{
-	    return ((AndroidFBRequest) response).GetResponseAsString();
+	    return ((AndroidFBRequest) request).GetResponseAsString();
 	}
 
-	public long AndroidFBRequest_ResponseAsNumber(Object response)
+	public long AndroidFBRequest_ResponseAsNumber(Object request)
 	{
-	    return ((AndroidFBRequest) response).GetResponseAsNumber();
+	    return ((AndroidFBRequest) request).GetResponseAsNumber();
 	}
 
-    public boolean AndroidFBRequest_ResponseDictionaryContainsItem(Object response, String key)
+    public boolean AndroidFBRequest_ResponseDictionaryContainsItem(Object request, String key)
     {
-        return ((AndroidFBRequest) response).ResponseDictionaryContainsItem(key);
+        return ((AndroidFBRequest) request).ResponseDictionaryContainsItem(key);
     }
 
-    public String AndroidFBRequest_ResponseDictionaryItemAsString(Object response, String key)
+    public String AndroidFBRequest_ResponseDictionaryItemAsString(Object request, String key)
     {
-        return ((AndroidFBRequest) response).GetResponseDictionaryItemAsString(key);
+        return ((AndroidFBRequest) request).GetResponseDictionaryItemAsString(key);
     }
 
-	public int AndroidFBRequest_ResponseArrayCount(Object response)
+	public int AndroidFBRequest_ResponseArrayCount(Object request)
 	{
 		return 0;
 	}
 
-	public String AndroidFBRequest_ResponseArrayItemAsString(Object response, int index)
+	public String AndroidFBRequest_ResponseArrayItemAsString(Object request, int index)
 	{
 		return null;
 	}
@@ -526,9 +525,9 @@ class AndroidFacebook implements ActivityCallbackListener
 
     /* Requests that Facebook renew data access for this app. */
     public void s3eFB_RenewDataAccess() {
-        LoginManager m = LoginManager.getInstance();
-        if (m != null) {
-            m.reauthorizeDataAccess(CustomActivity.getActivity());
+        LoginManager loginManager = LoginManager.getInstance();
+        if (loginManager != null) {
+            loginManager.reauthorizeDataAccess(CustomActivity.getActivity());
         }
     }
 
@@ -964,27 +963,27 @@ class AndroidFacebook implements ActivityCallbackListener
 	    }
 
 	    /**
-	     * With a null url, all result entries are joined as key=value with "&", e.g.
+	     * With a null paramName, all result entries are joined as key=value with "&", e.g.
 	     * "request_id=R1&recipients=[A, B]". Bundle key order is not fixed and values are not
 	     * URL-encoded. With a key, returns just that entry, or null when it is absent.
 	     */
-	    String GetSuccessURL(String url)
+	    String GetSuccessURL(String paramName)
 	    {
-	        if(url == null)
+	        if(paramName == null)
 	        {
-	            String allUrls = "";
+	            String query = "";
 	            int i = 0;
 	            for (String key : m_Bundle.keySet())
 	            {
 	                if(i > 0)
-	                    allUrls += "&";
-	                allUrls += key + "=" + m_Bundle.getString(key);
+	                    query += "&";
+	                query += key + "=" + m_Bundle.getString(key);
 	                i++;
 	            }
-	            return allUrls;
+	            return query;
 	        }
 	        else
-	            return m_Bundle.getString(url);
+	            return m_Bundle.getString(paramName);
 		}
 
         public FacebookCallback<Sharer.Result> shareCallBack
