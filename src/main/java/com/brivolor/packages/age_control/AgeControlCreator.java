@@ -8,6 +8,8 @@ import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode;
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus;
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
 /**
@@ -38,8 +40,7 @@ public class AgeControlCreator
         {
             String scenario = GetTestScenario();
 
-            // 1 - supervised, 3 - supervised approval denied
-            Integer status = IsTestSupervised() ? 1 : 3;
+            Integer status = IsTestSupervised() ? AgeSignalsVerificationStatus.SUPERVISED : AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED;
 
             // Switching on a null scenario throws NullPointerException. MakeRequest catches it and
             // reports ERROR_RETRY.
@@ -49,7 +50,7 @@ public class AgeControlCreator
                 {
                     // No age bounds are set, so MakeRequest reports -1/-1 with SUCCESS_VERIFIED.
                     AgeSignalsResult result = AgeSignalsResult.builder()
-                            .setUserStatus(0)
+                            .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                             .build();
 
                     FakeAgeSignalsManager fakeAgeSignalsManager = new FakeAgeSignalsManager();
@@ -108,7 +109,7 @@ public class AgeControlCreator
                     FakeAgeSignalsManager fakeAgeSignalsManager = new FakeAgeSignalsManager();
                     // MakeRequest maps any AgeSignalsException to ERROR_RETRY whatever its code,
                     // and only logs the code.
-                    fakeAgeSignalsManager.setNextAgeSignalsException(new AgeSignalsException(-3));
+                    fakeAgeSignalsManager.setNextAgeSignalsException(new AgeSignalsException(AgeSignalsErrorCode.NETWORK_ERROR));
                     fakeAgeSignalsManager.checkAgeSignals(AgeSignalsRequest.builder().build());
 
                     return fakeAgeSignalsManager;
@@ -116,7 +117,7 @@ public class AgeControlCreator
                 {
                     // No age bounds are set, so MakeRequest reports -1/-1 with SUCCESS_UNKNOWN.
                     AgeSignalsResult result = AgeSignalsResult.builder()
-                            .setUserStatus(4)
+                            .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                             .build();
 
                     FakeAgeSignalsManager fakeAgeSignalsManager = new FakeAgeSignalsManager();

@@ -7,6 +7,7 @@ import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -59,11 +60,11 @@ public class AgeControlGp
      */
     final int UNKNOWN_AGE = -1;
 
-    public static void LogTech(String messsage, int age_lower, int age_upper, String state)
+    public static void LogTech(String type, int age_lower, int age_upper, String state)
     {
         HashMap<String, String> params = new HashMap<>();
         params.put("uuid", m_SessionUniqueId);
-        params.put("type", messsage);
+        params.put("type", type);
         // The message has the form lower_upper, for example "13_15".
         params.put("message", age_lower + "_" + age_upper);
         params.put("state", state);
@@ -125,23 +126,23 @@ public class AgeControlGp
                                     // Status 2 and 3 both map to
                                     // SUCCESS_SUPERVISED_DENIED_OR_PENDING. Status 1 maps to
                                     // SUCCESS_SUPERVISED and 0 to SUCCESS_VERIFIED.
-                                    if (userStatus.equals(4))
+                                    if (userStatus.equals(AgeSignalsVerificationStatus.UNKNOWN))
                                     {
                                         OnCallbackSafe(age_lower, age_upper, RequestResult.SUCCESS_UNKNOWN.getCode());
                                     }
-                                    else if (userStatus.equals(3))
+                                    else if (userStatus.equals(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED))
                                     {
                                         OnCallbackSafe(age_lower, age_upper, RequestResult.SUCCESS_SUPERVISED_DENIED_OR_PENDING.getCode());
                                     }
-                                    else if (userStatus.equals(2))
+                                    else if (userStatus.equals(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING))
                                     {
                                         OnCallbackSafe(age_lower, age_upper, RequestResult.SUCCESS_SUPERVISED_DENIED_OR_PENDING.getCode());
                                     }
-                                    else if (userStatus.equals(1))
+                                    else if (userStatus.equals(AgeSignalsVerificationStatus.SUPERVISED))
                                     {
                                         OnCallbackSafe(age_lower, age_upper, RequestResult.SUCCESS_SUPERVISED.getCode());
                                     }
-                                    else if (userStatus.equals(0))
+                                    else if (userStatus.equals(AgeSignalsVerificationStatus.VERIFIED))
                                     {
                                         OnCallbackSafe(age_lower, age_upper, RequestResult.SUCCESS_VERIFIED.getCode());
                                     }

@@ -21,15 +21,15 @@ public class AndroidCrashlytics {
     // Parses "key1|value1|key2|value2..." into a map
     private Map<String, String> ParamsToMap(String params) {
         Map<String, String> map = new HashMap<String, String>();
-        StringTokenizer t = new StringTokenizer(params, "|");
+        StringTokenizer tokenizer = new StringTokenizer(params, "|");
         // Half the token count, rounded down, so an odd trailing token is dropped: "a|1|b" gives
         // {a=1}. StringTokenizer skips empty fields, so "a||b|2" gives {a=b} and the pairing
         // shifts. A repeated key keeps its last value.
-        int numElements = t.countTokens() / 2;
+        int numPairs = tokenizer.countTokens() / 2;
 
-        for (int i = 0; i < numElements; ++i) {
-            String key = t.nextToken();
-            String value = t.nextToken();
+        for (int i = 0; i < numPairs; ++i) {
+            String key = tokenizer.nextToken();
+            String value = tokenizer.nextToken();
             map.put(key, value);
         }
 
@@ -72,8 +72,7 @@ public class AndroidCrashlytics {
 
     public void Crashlytics_LogException(String message) {
         // The recorded stack trace is the one at this line, not where the message came from.
-        Exception ex = new Exception(message);
-        FirebaseCrashlytics.getInstance().recordException(ex);
+        FirebaseCrashlytics.getInstance().recordException(new Exception(message));
     }
 
     public int Crashlytics_LogCustomEventWithParams(String event, String params) {
@@ -82,8 +81,7 @@ public class AndroidCrashlytics {
             loggedparams.putString(param.getKey(), param.getValue());
         }
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(CustomActivity.getContext());
-        firebaseAnalytics.logEvent(event, loggedparams);
+        FirebaseAnalytics.getInstance(CustomActivity.getContext()).logEvent(event, loggedparams);
         return 1;
     }
 }

@@ -47,7 +47,7 @@ class AndroidDialog {
                 int btn;
 
                 // These are the two-button indices: positive is button1 (0) and negative is
-                // button2 (1). Any other value reports -1.
+                // button2 (1); neutral gives 2. Any other value reports -1.
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         btn = 0;
@@ -88,8 +88,8 @@ class AndroidDialog {
         public void run() {
             DialogListener dialogListener = new DialogListener();
 
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(CustomActivity.getContext());
-            alertDialog.setTitle(m_Title)
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CustomActivity.getContext());
+            dialogBuilder.setTitle(m_Title)
                     .setMessage(m_Message)
                     .setCancelable(false)
                     .setPositiveButton(m_Button1, dialogListener)
@@ -100,17 +100,17 @@ class AndroidDialog {
             // button2 shows button1 alone.
             if (m_Button2 == null || m_Button2.isEmpty() || (m_Button3 != null && !m_Button3.isEmpty())) {
                 if (m_Button2 != null && !m_Button2.isEmpty() && m_Button3 != null && !m_Button3.isEmpty()) {
-                    alertDialog.setNeutralButton(m_Button2, dialogListener);
-                    alertDialog.setNegativeButton(m_Button3, dialogListener);
+                    dialogBuilder.setNeutralButton(m_Button2, dialogListener);
+                    dialogBuilder.setNegativeButton(m_Button3, dialogListener);
                     dialogListener.m_numButtons = 3;
                 }
             } else {
-                alertDialog.setNegativeButton(m_Button2, dialogListener);
+                dialogBuilder.setNegativeButton(m_Button2, dialogListener);
                 dialogListener.m_numButtons = 2;
             }
 
-            alertDialog.create();
-            alertDialog.show();
+            dialogBuilder.create();
+            dialogBuilder.show();
         }
     }
 }

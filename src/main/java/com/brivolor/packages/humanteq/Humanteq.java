@@ -15,6 +15,6 @@ public class Humanteq {
     public static void LogPurchase(double price, String currency, String purchaseJSON) {
     }
 
-    public static void SetCustomID(String str) {
+    public static void SetCustomID(String customId) {
     }
 }

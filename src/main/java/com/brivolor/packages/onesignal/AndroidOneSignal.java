@@ -36,11 +36,11 @@ public class AndroidOneSignal {
             // A missing "custom" entry gives an empty string, which fails to parse here, so that
             // payload or any invalid JSON ends in the catch and counts as a regular notification.
             JSONObject jObject = new JSONObject(stringJson);
-            String customKey = jObject.optString("custom");
-            if (customKey != null) {
-                JSONObject javaObj = new JSONObject(customKey);
-                Object defaultKey = javaObj.opt("a");
-                if (defaultKey != null) {
+            String customJson = jObject.optString("custom");
+            if (customJson != null) {
+                JSONObject customObject = new JSONObject(customJson);
+                Object additionalData = customObject.opt("a");
+                if (additionalData != null) {
                     LogEx.LogD(TAG, "isGiftNotification return false");
                     return false;
                 } else {

@@ -79,7 +79,7 @@ public class AndroidPing {
             rttIdx  = out.indexOf("rtt min/avg/max/mdev =");
 
             if(rttIdx > 0){
-                // Skips the 22-character label plus one space. "= 1.2/3.4/5.6/0.7 ms" splits into
+                // Skips the 22-character label plus one space. "1.2/3.4/5.6/0.7 ms" splits into
                 // "1.2", "3.4", "5.6" and "0.7 ms", and only the first three are used.
                 rttInfo = out.substring(rttIdx+23).split("/");
             } else {
@@ -91,7 +91,7 @@ public class AndroidPing {
             if(lossIdx > 0){
                 // Takes up to three characters before the percent sign. ", 0" becomes "0" and
                 // "100" stays "100", then the split on "%" leaves the number at index 0.
-                String pktloss_info = "" + out.substring(lossIdx-3, lossIdx);
+                String pktloss_info = out.substring(lossIdx-3, lossIdx);
                 pktloss_info = pktloss_info.replaceAll("(,)|(,,)|( )","");
                 pktloss_info = pktloss_info + out.substring(lossIdx);
                 lossInfo = pktloss_info.split("%");

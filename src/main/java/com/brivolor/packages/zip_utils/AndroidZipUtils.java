@@ -23,7 +23,7 @@ class AndroidZipUtils {
 	private static String gErrorString = "";
 
 	public String GetAppDataPath() {
-		return CustomActivity.getActivity().getExternalFilesDir(null).getPath().toString();
+		return CustomActivity.getActivity().getExternalFilesDir(null).getPath();
 	}
 
 
