@@ -464,4 +464,56 @@ public final class ab {
     private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    static final class ab$3 extends ip {
+        private ab ｋ;
+        private JSONObject ﾇ;
+        private ir ﻛ;
+        private q ﻐ;
+        private jj ﾒ;
+
+        ab$3(ab owner, JSONObject json, ir eventSink, q config, jj reporter) {
+            super();
+            ｋ = owner;
+            ﾇ = json;
+            ﻛ = eventSink;
+            ﻐ = config;
+            ﾒ = reporter;
+        }
+
+        @Override
+        public final void ﾇ() {
+            String key = ab.access$17200(ﾇ);
+            aa state = (aa) ab.access$15700(ｋ).get(key);
+            if (state == null) {
+                state = new aa(ﾇ, ﻛ);
+                ab.access$15700(ｋ).put(key, state);
+            } else {
+                state.ﻐ(ﻛ);
+                state.ﻐ(ﾇ);
+            }
+            state.ｋ(ﻐ);
+            state.ﻛ(ﾒ);
+        }
+    }
+
+    static final class ab$5 extends ip {
+        private ab ﻐ;
+
+        ab$5(ab owner) {
+            super();
+            ﻐ = owner;
+        }
+
+        @Override
+        public final void ﾇ() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+            List tmpList = new ArrayList<>(ab.access$15700(ﻐ).values());
+            ab.access$15700(ﻐ).clear();
+            for (aa state : (List<aa>) tmpList) {
+                aa.ﻛ(new Object[]{state}, -2010978020, 2010978021,
+                        ((Integer) Class.forName("java.lang.System").getMethod("identityHashCode", Object.class)
+                        .invoke(null, state)).intValue());
+            }
+        }
+    }
 }
