@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 class NetFileLoader {
 
@@ -450,7 +450,7 @@ class NetFileLoader {
                     }
 
                     //Convert
-                    result.m_String = new String(output.toByteArray(), Charset.forName("utf-8"));
+                    result.m_String = new String(output.toByteArray(), StandardCharsets.UTF_8);
 
                     try {
                         output.close();
@@ -689,7 +689,7 @@ class NetFileLoader {
             }
 
             //Convert
-            return new String(output.toByteArray(), Charset.forName("utf-8"));
+            return new String(output.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             DebugLog(e.toString());
             DebugLog(e.getMessage());
