@@ -630,7 +630,7 @@ class AndroidFacebook implements ActivityCallbackListener
                     // The FACEBOOK_LOGIN_STARTED marker is set when a login starts and cleared on
                     // every outcome. A marker that is still present means no login callback came
                     // back.
-                    AndroidHelper.UserDefaultsDeleteKey("FACEBOOK_LOGIN_STARTED");
+                    AndroidHelper.UserDefaultsDeleteKey(AndroidHelper.FACEBOOK_LOGIN_STARTED_KEY_NAME);
 	            }
 
 	            @Override
@@ -642,7 +642,7 @@ class AndroidFacebook implements ActivityCallbackListener
 
                     LoginCallback(AndroidFBSession.this, false);
                     LogEx.LogFirebaseTech("Android_FacebookLoginCancel");
-                    AndroidHelper.UserDefaultsDeleteKey("FACEBOOK_LOGIN_STARTED");
+                    AndroidHelper.UserDefaultsDeleteKey(AndroidHelper.FACEBOOK_LOGIN_STARTED_KEY_NAME);
 	            }
 
 	            @Override
@@ -654,7 +654,7 @@ class AndroidFacebook implements ActivityCallbackListener
 
                     LoginCallback(AndroidFBSession.this, false);
                     LogEx.LogFirebaseTech("Android_FacebookLoginError");
-                    AndroidHelper.UserDefaultsDeleteKey("FACEBOOK_LOGIN_STARTED");
+                    AndroidHelper.UserDefaultsDeleteKey(AndroidHelper.FACEBOOK_LOGIN_STARTED_KEY_NAME);
 	            }
 	        });
 
@@ -711,7 +711,7 @@ class AndroidFacebook implements ActivityCallbackListener
 		        LoginManager.getInstance().logInWithReadPermissions(CustomActivity.getActivity(), Arrays.asList(permissions));
 
                 LogEx.LogFirebaseTech("Android_FacebookLoginStarted");
-                AndroidHelper.UserDefaultsSetValue("FACEBOOK_LOGIN_STARTED", "STARTED");
+                AndroidHelper.UserDefaultsSetValue(AndroidHelper.FACEBOOK_LOGIN_STARTED_KEY_NAME, "STARTED");
 		    }
 
 			return true;

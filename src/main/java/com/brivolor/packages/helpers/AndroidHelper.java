@@ -340,10 +340,10 @@ public class AndroidHelper
 			}
 			// The source file is deleted only after both streams closed without error, so a
 			// successful save moves the image rather than copying it.
-			File f = new File(srcImgPath);
+			File srcFile = new File(srcImgPath);
 			InputStream in = null;
 			try {
-				in = new FileInputStream(f);
+				in = new FileInputStream(srcFile);
 				int length;
 				byte[] buf = new byte[1024];
 				while ((length = in.read(buf)) > 0) {
@@ -356,7 +356,7 @@ public class AndroidHelper
 			}
 
 			//noinspection ResultOfMethodCallIgnored
-			f.delete();
+			srcFile.delete();
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(path);
@@ -683,12 +683,12 @@ public class AndroidHelper
 	}
 
 	private static String GetTelephonyId(Context context) {
-		String text = null;
+		String deviceId = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			text = tm.getDeviceId();
-			if (text != null && !text.isEmpty())
-				return text;
+			deviceId = tm.getDeviceId();
+			if (deviceId != null && !deviceId.isEmpty())
+				return deviceId;
 		} catch (SecurityException se) {
 			Log.i(TAG, "GetDeviceId() caught exception, keep going: " + se.toString());
 		}
@@ -706,9 +706,9 @@ public class AndroidHelper
 		final String MOTOROLA_XOOM_ANDROID_ID = "9774d56d682e549c";
 
 		try {
-			String text = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			if (text != null && !MOTOROLA_XOOM_ANDROID_ID.equals(text))
-				return text;
+			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			if (androidId != null && !MOTOROLA_XOOM_ANDROID_ID.equals(androidId))
+				return androidId;
 		} catch (Exception e) {
 			Log.i(TAG, "Settings.Secure.ANDROID_ID");
 		}
@@ -833,8 +833,8 @@ public class AndroidHelper
 	 */
 	int AndroidCopyFile(String pathFrom, String pathTo){
 		Context m_context = CustomActivity.getActivity();
-		File dir_area = m_context.getExternalFilesDir(null);
-		if(dir_area != null){
+		File externalFilesDir = m_context.getExternalFilesDir(null);
+		if(externalFilesDir != null){
 			try {
 				File srcFile = new File(pathFrom);
 				File dstFile = new File(pathTo);
@@ -904,40 +904,40 @@ public class AndroidHelper
 
 	/********************************* pushes section ***************************************/
 	public void AndroidScheduleNotification(
-			byte[] icon_data,
-			long ms_left_to_show,
-			String title,
-			String text,
-			String deep_link,
-			String id_string_key_0,
-			String id_string_key_1,
-			String id_string_key_2,
-			String id_string_key_3,
-			String id_string_key_4,
-			String id_string_key_5,
-			String id_string_key_6,
-			String id_string_key_7
+			byte[] message,
+			long delay,
+			String pushType,
+			String pushID,
+			String transitionTypeStr,
+			String transitionParam,
+			String SmallBack,
+			String BigBack,
+			String bigPicture,
+			String smallTitleColor,
+			String smallTextColor,
+			String bigTextColor,
+			String resFolder
 	)
 	{
 		final Context m_context = CustomActivity.getContext();
 		final String app_name = m_context.getString(R.string.app_name);
 		NotificationHandler.ScheduleNotification(
 				app_name,
-				icon_data,
-				ms_left_to_show,
+				message,
+				delay,
 				"notification",
 				"icon_notification",
-				title,
-				text,
-				deep_link,
-				id_string_key_0,
-				id_string_key_1,
-				id_string_key_2,
-				id_string_key_3,
-				id_string_key_4,
-				id_string_key_5,
-				id_string_key_6,
-				id_string_key_7
+				pushType,
+				pushID,
+				transitionTypeStr,
+				transitionParam,
+				SmallBack,
+				BigBack,
+				bigPicture,
+				smallTitleColor,
+				smallTextColor,
+				bigTextColor,
+				resFolder
 		);
 	}
 

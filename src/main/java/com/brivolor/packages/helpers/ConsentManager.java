@@ -147,8 +147,7 @@ public class ConsentManager {
                                     consentAcceptedByUser = true;
                                 } else {
                                     if (consentInformation.canRequestAds()) {
-                                        boolean ironSourceAccepted = isIronSourceAccepted();
-                                        if( ironSourceAccepted ) {
+                                        if( isIronSourceAccepted() ) {
                                             updateAdsEnabledFlag(true);
                                             consentAcceptedByUser = true;
                                         } else {

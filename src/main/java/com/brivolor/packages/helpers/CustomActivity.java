@@ -223,12 +223,12 @@ public class CustomActivity extends SDLActivity
 			permissionsId.put(MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 			permissionsId.put(MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 			setNotificationTransitionParams(getIntent());
-			String facebookLoginStarted = AndroidHelper.UserDefaultsGetValue("FACEBOOK_LOGIN_STARTED");
+			String facebookLoginStarted = AndroidHelper.UserDefaultsGetValue(AndroidHelper.FACEBOOK_LOGIN_STARTED_KEY_NAME);
 			// A marker still set to STARTED at launch is logged once and then deleted.
 			if(facebookLoginStarted.equals("STARTED"))
 			{
 				LogEx.LogFirebaseTech("Android_FacebookLoginReload");
-				AndroidHelper.UserDefaultsDeleteKey("FACEBOOK_LOGIN_STARTED");
+				AndroidHelper.UserDefaultsDeleteKey(AndroidHelper.FACEBOOK_LOGIN_STARTED_KEY_NAME);
 			}
 		}
 	}
@@ -503,15 +503,15 @@ public class CustomActivity extends SDLActivity
 	// Schedules a relaunch of the app shortly after and kills the current process.
 	public static void triggerRebirth(Context context)
 	{
-		Intent i = getActivity().getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// INTENT_CODE is reused as the PendingIntent request code. FLAG_CANCEL_CURRENT replaces
 		// any earlier relaunch that is still pending.
-		PendingIntent intent = PendingIntent.getActivity(context, INTENT_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent relaunchIntent = PendingIntent.getActivity(context, INTENT_CODE, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// RTC fires 100 ms from now without waking the device. The exit that follows ends this
 		// process before the new launch.
-		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, relaunchIntent);
 		System.exit(0);
 	}
 

@@ -82,9 +82,9 @@ public class NotificationPublisherHelper {
         String path = null;
         String unpacked = GetUnpackedFolderPath(ctx, resfolder);
         if(unpacked != null) {
-            File fullimgpath = new File(unpacked + fileName);
-            if (fullimgpath.isFile() && fullimgpath.exists()) {
-                path = fullimgpath.getAbsolutePath();
+            File imageFile = new File(unpacked + fileName);
+            if (imageFile.isFile() && imageFile.exists()) {
+                path = imageFile.getAbsolutePath();
             }
         }
         return path;
