@@ -45,8 +45,7 @@ class AndroidAniFader {
      * serialises fader tasks with the lock section in HideFramesFader.
      */
     private void runSyncOnUI(int timeinMillis, Runnable r) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 synchronized (lock) {
@@ -78,8 +77,7 @@ class AndroidAniFader {
                 // instead of restarting. Clearing the field makes the posted hide task see a
                 // mismatch and return.
                 if (mCloseThrobberTask != null) {
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.removeCallbacks(mCloseThrobberTask);
+                    new Handler(Looper.getMainLooper()).removeCallbacks(mCloseThrobberTask);
                     mCloseThrobberTask = null;
                 } else {
                     _ani.Start();
@@ -185,8 +183,8 @@ class AndroidAniFader {
             int screen_height;
 
             Point size = new Point();
-            WindowManager w = CustomActivity.getActivity().getWindowManager();
-            w.getDefaultDisplay().getRealSize(size);
+            WindowManager windowManager = CustomActivity.getActivity().getWindowManager();
+            windowManager.getDefaultDisplay().getRealSize(size);
             screen_width = size.x;
             screen_height = size.y;
 

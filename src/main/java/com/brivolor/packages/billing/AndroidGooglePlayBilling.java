@@ -315,10 +315,10 @@ public void AndroidGooglePlayBillingRequestProductInformation(final String[] sku
   // Every id is queried as a one-time in-app product. A null array, or any exception while
   // building or sending the query, goes to the catch below and is reported through the error
   // callback.
-  for (String s : skusArray) {
+  for (String productId : skusArray) {
    productList.add(
     QueryProductDetailsParams.Product.newBuilder()
-     .setProductId(s)
+     .setProductId(productId)
      .setProductType(BillingClient.ProductType.INAPP)
      .build()
    );

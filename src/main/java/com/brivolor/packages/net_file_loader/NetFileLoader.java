@@ -344,7 +344,7 @@ class NetFileLoader {
 
             // This runs on the UI thread before doInBackground, so STARTED always reaches native
             // code before any result callback.
-            nativeCallback( AndroidNetFileLoaderCallback.ANDROID_NETFILELOADER_STARTED, 0, 0);
+            nativeCallback( AndroidNetFileLoaderCallback.ANDROID_NETFILELOADER_STARTED, LoadResult.RESULT_EMPTY, LoadResult.HTTP_RESPONSE_EMPTY);
         }
 
         @Override
@@ -352,14 +352,14 @@ class NetFileLoader {
             super.onProgressUpdate(progress);
 
             if(!isCancelled()) {
-                nativeCallback(AndroidNetFileLoaderCallback.ANDROID_NETFILELOADER_UPDATED, 0, 0);
+                nativeCallback(AndroidNetFileLoaderCallback.ANDROID_NETFILELOADER_UPDATED, LoadResult.RESULT_EMPTY, LoadResult.HTTP_RESPONSE_EMPTY);
             }
         }
 
         @Override
         protected void onCancelled(LoadResult result) {
             super.onCancelled();
-            nativeCallback( AndroidNetFileLoaderCallback.ANDROID_NETFILELOADER_CANCELED, 0, 0);
+            nativeCallback( AndroidNetFileLoaderCallback.ANDROID_NETFILELOADER_CANCELED, LoadResult.RESULT_EMPTY, LoadResult.HTTP_RESPONSE_EMPTY);
         }
 
         /**
