@@ -221,8 +221,7 @@ class AndroidFacebook implements ActivityCallbackListener
 	public Object AndroidFBDialog_WithAction(Object fbSession, String action)
 	{
 		Log.d(TAG, "AndroidDialog_WithAction");
-	    AndroidFBSession session = (AndroidFBSession) fbSession;
-		return new AndroidFBDialog(session, action);
+		return new AndroidFBDialog((AndroidFBSession) fbSession, action);
 	}
 
 	public boolean AndroidFBDialog_AddParamString(Object dialog, String field, String string)
@@ -298,24 +297,21 @@ class AndroidFacebook implements ActivityCallbackListener
 
     public Object AndroidFBRequest_WithMethodName(Object fbSession, String methodName, String httpMethodName)
 	{
-	    AndroidFBSession session = (AndroidFBSession) fbSession;
-	    AndroidFBRequest request = new AndroidFBRequest(session);
+	    AndroidFBRequest request = new AndroidFBRequest((AndroidFBSession) fbSession);
  	    request.SetMethod(methodName, httpMethodName);
 		return request;
 	}
 
 	public Object AndroidFBRequest_WithGraphPath(Object fbSession, String graphPath, String httpMethodName)
 	{
-	    AndroidFBSession session = (AndroidFBSession) fbSession;
-	    AndroidFBRequest request = new AndroidFBRequest(session);
+	    AndroidFBRequest request = new AndroidFBRequest((AndroidFBSession) fbSession);
         request.SetGraph(graphPath, httpMethodName);
 		return request;
 	}
 
 	public Object AndroidFBRequest_WithURL(Object fbSession, String url, String httpMethodName)
 	{
-	    AndroidFBSession session = (AndroidFBSession) fbSession;
-	    AndroidFBRequest request = new AndroidFBRequest(session);
+	    AndroidFBRequest request = new AndroidFBRequest((AndroidFBSession) fbSession);
         request.SetURL(url, httpMethodName);
 		return request;
 	}
@@ -516,9 +512,9 @@ class AndroidFacebook implements ActivityCallbackListener
      * No current token is reported as not expired.
      */
     public boolean s3eFB_IsDataAccessExpired() {
-        AccessToken at = AccessToken.getCurrentAccessToken();
-        if (at != null) {
-            return at.isDataAccessExpired();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken != null) {
+            return accessToken.isDataAccessExpired();
         }
         return false;
     }
@@ -546,14 +542,14 @@ class AndroidFacebook implements ActivityCallbackListener
             LogEx.LogNativeInfo(TAG, "FB AccessToken is NOT active");
         }
 
-        AccessToken at = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        if (at != null) {
-            Date expirationTime = at.getExpires();
-            Date dataAccessExpirationTime = at.getDataAccessExpirationTime();
+        if (accessToken != null) {
+            Date expirationTime = accessToken.getExpires();
+            Date dataAccessExpirationTime = accessToken.getDataAccessExpirationTime();
             LogEx.LogNativeInfo(TAG, "expires: " + expirationTime + " dataAccessExpirationTime: " + dataAccessExpirationTime);
 
-            LogEx.LogNativeDebugOnly(TAG, "AccessToken: " + at.getToken());
+            LogEx.LogNativeDebugOnly(TAG, "AccessToken: " + accessToken.getToken());
         }
 
         return AccessTokenExpired;

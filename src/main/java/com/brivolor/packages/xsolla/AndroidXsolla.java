@@ -125,7 +125,7 @@ public class AndroidXsolla implements ActivityCallbackListener
         XLog.LogOperationStart("OrderRequest");
         try
         {
-            // The order is created only when the login refresh reports success. Otherwise the
+            // The order is created only when the current login token is still valid. Otherwise the
             // purchase is rejected with "need login".
             if(XsollaLogin.updateLogin(null))
             {

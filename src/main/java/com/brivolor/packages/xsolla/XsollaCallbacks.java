@@ -32,7 +32,7 @@ class XsollaCallbacks {
     }
 
     /**
-     * Makes one native call per item that has a price, and priced-out items are skipped without
+     * Makes one native call per item that has a price, and items without a price are skipped without
      * logging. A missing sku becomes "_", and a missing amount becomes "_" with 0. The string
      * keeps the exact decimal while the float may round, so 4.99 gives "4.99" and roughly 4.99f.
      */

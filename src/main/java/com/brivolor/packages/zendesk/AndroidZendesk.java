@@ -191,9 +191,8 @@ public class AndroidZendesk {
                         getMimeType(SDLActivity.getContext(), makeURI(attachmentFile)), new ZendeskCallback<UploadResponse>() {
                             @Override
                             public void onSuccess(UploadResponse result) {
-                                String token = result.getToken();
                                 List<String> attachments = new ArrayList<>();
-                                attachments.add(token);
+                                attachments.add(result.getToken());
                                 request.setAttachments(attachments);
 
                                 requestProvider.createRequest(request, new ZendeskCallback<Request>() {
@@ -323,11 +322,11 @@ public class AndroidZendesk {
         }
 
         requestProvider.getAllRequests(new ZendeskCallback<List<Request>>() {
-            public void onSuccess(List<zendesk.support.Request> reactiveRequests) {
+            public void onSuccess(List<zendesk.support.Request> requests) {
 
                 List<ZendeskRequestInfo> requestsInfo = new ArrayList<>();
 
-                for (Request request : reactiveRequests) {
+                for (Request request : requests) {
                     ZendeskRequestInfo info = new ZendeskRequestInfo();
                     info.id = request.getId() == null ? "" : request.getId();
                     info.status = request.getStatus() == null ? "" : request.getStatus().name();
@@ -345,7 +344,7 @@ public class AndroidZendesk {
                     requestsInfo.add(info);
                 }
 
-                Log.i(TAG, String.format("Found %d reactive requests", reactiveRequests.size()));
+                Log.i(TAG, String.format("Found %d reactive requests", requests.size()));
                 AndroidZendeskCallbacks.OnDataAboutRequestsReceivedSafe(true, requestsInfo);
             }
 
@@ -479,9 +478,9 @@ public class AndroidZendesk {
      */
     private static String getMimeType(Context context, Uri uri) {
         String mimeType = null;
-        ContentResolver cR = context.getContentResolver();
-        if (cR != null && uri != null) {
-            mimeType = cR.getType(uri);
+        ContentResolver resolver = context.getContentResolver();
+        if (resolver != null && uri != null) {
+            mimeType = resolver.getType(uri);
             if (mimeType != null)
                 return mimeType;
         }
